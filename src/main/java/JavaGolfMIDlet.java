@@ -55,8 +55,8 @@ public class JavaGolfMIDlet extends MIDlet {
 	public boolean saveNeeded;
 	public Image closedTabImage;
 	public Image openTabImage;
-	public boolean inputLocked;
-	public boolean paintBusy;
+	public volatile boolean inputLocked;
+	public volatile boolean paintBusy;
 	public byte optionFlags;
 	public int score;
 	public int cash;
@@ -1072,7 +1072,7 @@ public class JavaGolfMIDlet extends MIDlet {
 							this.panels[1].setContent(this.createLabel(121, 1, 88));
 						}
 					} else {
-						diff = this.computeRoundScore(2, 1);
+						diff = this.computeRoundScore(1, 1);
 						if (diff < 0) {
 							this.panels[0].setContent(this.loadImage(5642, 2582));
 						} else {
