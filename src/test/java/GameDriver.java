@@ -17,6 +17,7 @@ import org.microemu.app.Headless;
  */
 public class GameDriver {
 	static boolean launched;
+	static GameDriver last;
 	public final JavaGolfMIDlet game;
 	public final GolfCanvas canvas;
 	public final Image screen;
@@ -33,6 +34,11 @@ public class GameDriver {
 				launched = true;
 			}
 		}
+		// The display shows and hides canvases on its own thread, and a game saves when its canvas
+		// is hidden: let the last game's display settle, so that nothing it saves reaches this one.
+		if (last != null) {
+			settle(last.game);
+		}
 		if (fresh) {
 			forget();
 		}
@@ -41,8 +47,14 @@ public class GameDriver {
 		game.timer.cancel();
 		canvas = game.gameCanvas;
 		game.startApp();
-		// The display hides the previous game's canvas on its own thread, and that game saves
-		// then: wait for it, so that it cannot overwrite what this game saves.
+		settle(game);
+		if (fresh) {
+			forget();
+		}
+		last = this;
+	}
+
+	static void settle(JavaGolfMIDlet game) {
 		final Object done = new Object();
 		synchronized (done) {
 			game.display.callSerially(() -> {
@@ -54,9 +66,6 @@ public class GameDriver {
 				done.wait(5000);
 			} catch (InterruptedException e) {
 			}
-		}
-		if (fresh) {
-			forget();
 		}
 	}
 
