@@ -18,7 +18,7 @@ public class MakeData {
 	static final String[] TEXTS = {
 		/* 0 */ "Play hole", "Play", "Pro shop", "Records", "Options", "About", "Tips", "In metres", "In yards", "< %N >",
 		/* 10 */ "Back", "Exit", "Quit", "Tour", "Practice", "Versus the Pro", "Spend your tour money on better skills.",
-		"Java Golf", "Eighteen holes in your pocket", "The Pro's clubs",
+		"Java Golf", "Golf in your pocket", "The Pro's clubs",
 		/* 20 */ "Two players", "Accuracy", "Short game", "Woods", "Irons", "Continue", "Scorecard", "Hole info", "New round", "",
 		/* 30 */ "", "", "", "Buy", "Practice", "", "", "", "", "Press any key",
 		/* 40 */ "%NW", "%Ni", "PW", "SW", "Pt", "Shot: %N", "", "%N yd", "%N ft", "%N in",

@@ -14,7 +14,7 @@ public class DataTest {
 	@Test
 	public void everyTextAndLayoutLoads() {
 		assertEquals("Back", game.getText(10));
-		assertEquals("Eighteen holes in your pocket", game.getText(18));
+		assertEquals("Golf in your pocket", game.getText(18));
 		for (int id : new int[]{9, 40, 41, 45, 47, 48, 49, 51, 57, 58, 59, 60, 87, 88, 104, 105, 106, 107, 109, 110, 115,
 				118, 122, 135}) {
 			assertTrue("text " + id, game.getText(id).contains("%N"));
