@@ -174,14 +174,15 @@ public class PlayTest {
 		d.swing(228);
 		assertEquals(18, game.screenId);
 		assertTrue(d.text(3).startsWith("Shot: "));
-		int y = canvas.ballY[4];
 		d.press('5');
 		d.choose(1);
 		assertEquals(13, game.screenId);
 		assertEquals(canvas.teeY, canvas.ballY[4]);
 		d.swing(228);
+		int y = canvas.ballY[4];
+		assertEquals(1, canvas.terrain);
 		d.press('5').choose(0);
-		assertEquals(y == canvas.teeY ? canvas.teeY : canvas.ballY[4], canvas.ballY[4]);
+		assertEquals(y, canvas.ballY[4]);
 		assertEquals(0, game.strokeTable[4 * 18 + 2]);
 	}
 
