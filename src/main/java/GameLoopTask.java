@@ -272,7 +272,8 @@ public class GameLoopTask extends TimerTask {
 				}
 				break;
 			case 7:
-				if (item == -1 || data == -1) {
+				// Back and the back key both carry -1
+				if (data == -1) {
 					this.show(4);
 				} else {
 					c.playerIndex = (byte) data;
