@@ -1367,7 +1367,7 @@ public int terrain;				//# The type of terrain currently under the ball
 							// The lip-out turns the velocity by a random factor of up to one times
 							// its cross component and takes up to 7 from the remaining travel.
 							final int r = randomInt(512);
-							final int newX = velocityX - (r - 256) * (velocityY >> 8);
+							final int newX = velocityX + (r - 256) * (velocityY >> 8);
 							final int newY = velocityY - (r - 256) * (velocityX >> 8);
 							velocityX = newX;
 							velocityY = newY;

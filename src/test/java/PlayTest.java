@@ -201,6 +201,17 @@ public class PlayTest {
 	}
 
 	@Test
+	public void aFastPuttThatLipsOutIsTurnedAsideAndKeepsItsSpeed() {
+		play(0);
+		canvas.puttGauge[0] = 0;
+		rollFrom(canvas.holeX - (3 << 8), canvas.holeY + (3 << 8), 45);
+		int along = canvas.sin(45) << 6;
+		long speed = (long) canvas.velocityX * canvas.velocityX + (long) canvas.velocityY * canvas.velocityY;
+		assertTrue(canvas.velocityX != along || canvas.velocityY != -along);
+		assertTrue(speed >= 2L * along * along * 99 / 100);
+	}
+
+	@Test
 	public void waterCostsAStrokeAndOffersADropOrAReplay() {
 		play(0);
 		game.gameLoop.startHole(2);
