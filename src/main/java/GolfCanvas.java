@@ -1457,7 +1457,7 @@ public int terrain;				//# The type of terrain currently under the ball
 			}
 		}
 
-		if (travel == 0)
+		if (travel <= 0)
 		{
 			currentAltitude = 0;
 			findTerrain();
