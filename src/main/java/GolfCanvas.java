@@ -1484,7 +1484,10 @@ public int terrain;				//# The type of terrain currently under the ball
 				// sqrt(10) = 3, sqrt(65536) = 256.
 				guess = (guess + (z / guess)) >> 1;
 				if (guess >= cache || !(guess > 0))
+				{
+					guess = cache;
 					break;
+				}
 			}
 		return guess;
 	}
