@@ -604,11 +604,11 @@ public class GameLoopTask extends TimerTask {
 		g.setColor(0);
 		g.setFont(m.fonts[0]);
 		// The nine holes are numbered by their last digit, under "Out" or "In".
-		g.drawString(holes ? (first == 0 ? "Out" : "In") : "", 1, 0, 16 | 4);
-		g.drawString("Par", 1, line, 16 | 4);
+		g.drawString(holes ? (first == 0 ? "Out" : "In") : "", 1, 0, Graphics.TOP | Graphics.LEFT);
+		g.drawString("Par", 1, line, Graphics.TOP | Graphics.LEFT);
 
 		for (int r = 0; r < rows.length; ++r) {
-			g.drawString(names[r], 1, (r + 2) * line, 16 | 4);
+			g.drawString(names[r], 1, (r + 2) * line, Graphics.TOP | Graphics.LEFT);
 		}
 
 		for (int col = 0; col < columns; ++col) {
@@ -617,7 +617,7 @@ public class GameLoopTask extends TimerTask {
 			g.drawLine(x - 1, 0, x - 1, image.getHeight());
 			g.setColor(0);
 			g.drawString(holes ? String.valueOf((first + col + 1) % 10) : (col == 0 ? "Out" : (col == 1 ? "In" : "All")),
-					x + cell / 2, 0, 16 | 1);
+					x + cell / 2, 0, Graphics.TOP | Graphics.HCENTER);
 			for (int r = -1; r < rows.length; ++r) {
 				int value = 0;
 				for (int h = 0; h < 18; ++h) {
@@ -625,7 +625,7 @@ public class GameLoopTask extends TimerTask {
 						value += r == -1 ? m.parValues[h] : m.strokeTable[rows[r] * 18 + h];
 					}
 				}
-				g.drawString(value == 0 ? "-" : String.valueOf(value), x + cell / 2, (r + 2) * line, 16 | 1);
+				g.drawString(value == 0 ? "-" : String.valueOf(value), x + cell / 2, (r + 2) * line, Graphics.TOP | Graphics.HCENTER);
 			}
 		}
 

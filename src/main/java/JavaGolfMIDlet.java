@@ -81,9 +81,9 @@ public class JavaGolfMIDlet extends MIDlet {
 		this.textOffsets = new short[200];
 		this.keyFlags = new boolean[12];
 		this.fonts = new Font[3];
-		this.fonts[0] = Font.getFont(64, 0, 8);
-		this.fonts[1] = Font.getFont(64, 0, 0);
-		this.fonts[2] = Font.getFont(64, 0, 16);
+		this.fonts[0] = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+		this.fonts[1] = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+		this.fonts[2] = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_LARGE);
 
 		try {
 			InputStream gnrl = this.getClass().getResourceAsStream("/gnrl");
@@ -586,7 +586,7 @@ public class JavaGolfMIDlet extends MIDlet {
 						grid.drawLine(x + 1, y + 9, x + 9, y + 9);
 						grid.drawLine(x + 9, y + 1, x + 9, y + 9);
 						grid.setClip(x + 3, y - 7, 4, 5);
-						grid.drawImage(this.spriteSheet, x + 3 - this.parValues[h] * 4, y - 7, 16 | 4);
+						grid.drawImage(this.spriteSheet, x + 3 - this.parValues[h] * 4, y - 7, Graphics.TOP | Graphics.LEFT);
 						grid.setClip(0, 0, 106, 40);
 					}
 
@@ -614,7 +614,7 @@ public class JavaGolfMIDlet extends MIDlet {
 					g.setColor(12303291);
 					g.fillRect(0, 0, 60, 90);
 					g.setClip(14, 35, 33, 33);
-					g.drawImage(this.spriteSheet, 14, 15, 16 | 4);
+					g.drawImage(this.spriteSheet, 14, 15, Graphics.TOP | Graphics.LEFT);
 					g.setClip(0, 0, 60, 90);
 					g.setColor(16777215);
 					g.drawLine(0, 0, 58, 0);
@@ -1005,9 +1005,9 @@ public class JavaGolfMIDlet extends MIDlet {
 						Graphics g = this.panels[9].getGraphics();
 						g.setColor(15658734);
 						g.fillRect(0, 0, 88, this.panels[9].getHeight());
-						price.draw(g, 0, 0, 16 | 4);
-						cost.draw(g, 0, price.getHeight() + 1, 16 | 4);
-						g.drawImage(bar, 88 - 58 >> 1, this.panels[9].getHeight() - 13, 16 | 4);
+						price.draw(g, 0, 0, Graphics.TOP | Graphics.LEFT);
+						cost.draw(g, 0, price.getHeight() + 1, Graphics.TOP | Graphics.LEFT);
+						g.drawImage(bar, 88 - 58 >> 1, this.panels[9].getHeight() - 13, Graphics.TOP | Graphics.LEFT);
 					} else {
 						this.panels[9].setContent(this.createLabel(113, 1, 88));
 					}
@@ -1111,7 +1111,7 @@ public class JavaGolfMIDlet extends MIDlet {
 
 					for (int i = 1; i < 5; ++i) {
 						this.panels[i]
-								.draw(g0, 88 - this.panels[i].getWidth() >> 1, top, 16 | 4);
+								.draw(g0, 88 - this.panels[i].getWidth() >> 1, top, Graphics.TOP | Graphics.LEFT);
 						top += this.panels[i].getHeight() + 4;
 					}
 
@@ -1203,7 +1203,7 @@ public class JavaGolfMIDlet extends MIDlet {
 
 					g.fillRect(0, 0, 96, 65);
 					if (this.gameCanvas.playerIndex == 2) {
-						this.panels[0].draw(g, 96 - this.panels[0].getWidth() >> 1, 65 - this.panels[0].getHeight() >> 1, 16 | 4);
+						this.panels[0].draw(g, 96 - this.panels[0].getWidth() >> 1, 65 - this.panels[0].getHeight() >> 1, Graphics.TOP | Graphics.LEFT);
 					} else {
 						int topHeight = this.panels[0].getHeight();
 						int h2 = this.panels[1].getHeight();
@@ -1219,8 +1219,8 @@ public class JavaGolfMIDlet extends MIDlet {
 						}
 
 						int yPos = y > 0 ? y : 0;
-						this.panels[0].draw(g, 96 - this.panels[0].getWidth() >> 1, yPos, 16 | 4);
-						this.panels[1].draw(g, 96 - this.panels[1].getWidth() >> 1, y + topHeight + 1, 16 | 4);
+						this.panels[0].draw(g, 96 - this.panels[0].getWidth() >> 1, yPos, Graphics.TOP | Graphics.LEFT);
+						this.panels[1].draw(g, 96 - this.panels[1].getWidth() >> 1, y + topHeight + 1, Graphics.TOP | Graphics.LEFT);
 					}
 					break;
 				case 1:
@@ -1229,7 +1229,7 @@ public class JavaGolfMIDlet extends MIDlet {
 				case 45:
 					g.setColor(this.screenId != 1 && this.screenId != 45 ? 15658734 : 16777215);
 					g.fillRect(0, 0, 96, 65);
-					this.panels[0].draw(g, 96 - this.panels[0].getWidth() >> 1, 65 - this.panels[0].getHeight() >> 1, 16 | 4);
+					this.panels[0].draw(g, 96 - this.panels[0].getWidth() >> 1, 65 - this.panels[0].getHeight() >> 1, Graphics.TOP | Graphics.LEFT);
 					break;
 				case 4:
 				case 6:
@@ -1278,7 +1278,7 @@ public class JavaGolfMIDlet extends MIDlet {
 								|| this.screenId == 10 && h == this.highlightIndex) {
 							g.setClip(0, 0, 96, barY - 2);
 							g.clipRect(x, y, 10, 10);
-							g.drawImage(this.spriteSheet, x - 31, y - 10, 16 | 4);
+							g.drawImage(this.spriteSheet, x - 31, y - 10, Graphics.TOP | Graphics.LEFT);
 						}
 
 						if (h == this.selectedIndex && this.slideProgress == 256) {
@@ -1326,7 +1326,7 @@ public class JavaGolfMIDlet extends MIDlet {
 					int gaugeTop = 65 - 42;
 					int gaugeBottom = 65;
 					this.panels[0].draw(g, (96 - 60 >> 1) - 19,
-							(65 + gaugeTop - 86 - gaugeBottom >> 1) + 19, 16 | 4);
+							(65 + gaugeTop - 86 - gaugeBottom >> 1) + 19, Graphics.TOP | Graphics.LEFT);
 					if (this.selectedIndex <= 8) {
 						g.setClip(96 * (8 - this.selectedIndex) >> 4, 65 * (8 - this.selectedIndex) >> 4,
 								96 * this.selectedIndex >> 3, 65 * this.selectedIndex >> 3);
@@ -1375,20 +1375,20 @@ public class JavaGolfMIDlet extends MIDlet {
 					// lieIcon encodes a sprite cell, with column lieIcon % 22 / 11 and row lieIcon
 					// / 22. Example: 33 is column 1, row 1, so the sheet is shifted 53 pixels left
 					// and 15 up.
-					g.drawImage(this.spriteSheet, 72 - (41 + lieIcon % 22 / 11 * 12), 42 - 15 * (lieIcon / 22), 16 | 4);
+					g.drawImage(this.spriteSheet, 72 - (41 + lieIcon % 22 / 11 * 12), 42 - 15 * (lieIcon / 22), Graphics.TOP | Graphics.LEFT);
 					g.setClip(left, top, w, h);
 					g.clipRect(62, 10, 5, 7);
 					g.drawImage(this.spriteSheet, 62 - (this.gameCanvas.clubIndex[player] == 16 ? 10 : (this.gameCanvas.clubIndex[player] < 5 ? 0 : 5)),
-							-2, 16 | 4);
+							-2, Graphics.TOP | Graphics.LEFT);
 					g.setClip(left, top, w, h);
 					int range = this.gameCanvas.clubDistance(this.gameCanvas.clubIndex[player]);
 					if ((this.optionFlags & 1) != 0) {
 						range = (range * 2925 >> 5) / 100;
 					}
 
-					g.drawString(":" + String.valueOf(range), 69, 9, 16 | 4);
+					g.drawString(":" + String.valueOf(range), 69, 9, Graphics.TOP | Graphics.LEFT);
 					g.clipRect(62, 22, 5, 7);
-					g.drawImage(this.spriteSheet, 47, 10, 16 | 4);
+					g.drawImage(this.spriteSheet, 47, 10, Graphics.TOP | Graphics.LEFT);
 					g.setClip(left, top, w, h);
 					int dist = this.computeDistance(this.gameCanvas.holeX - this.gameCanvas.ballX[player],
 							this.gameCanvas.holeY - this.gameCanvas.ballY[player]);
@@ -1398,7 +1398,7 @@ public class JavaGolfMIDlet extends MIDlet {
 						dist = (dist * 2925 >> 5) / 100;
 					}
 
-					g.drawString(":" + String.valueOf(dist >> 8), 69, 21, 16 | 4);
+					g.drawString(":" + String.valueOf(dist >> 8), 69, 21, Graphics.TOP | Graphics.LEFT);
 					if (this.selectedIndex < 8) {
 						g.setColor(0);
 						g.drawRect(left, top, w - 1, h - 1);
@@ -1423,20 +1423,20 @@ public class JavaGolfMIDlet extends MIDlet {
 					} else {
 						int h1 = this.panels[3].getHeight();
 						int h2 = this.panels[4].getHeight();
-						this.panels[3].draw(g, 96 - 88 >> 1, 65 - h1 - 1 - h2 >> 1, 16 | 4);
+						this.panels[3].draw(g, 96 - 88 >> 1, 65 - h1 - 1 - h2 >> 1, Graphics.TOP | Graphics.LEFT);
 						this.panels[4].draw(g, 96 - 88 >> 1,
-								(65 - h1 - 1 - h2 >> 1) + h1 + 1, 16 | 4);
+								(65 - h1 - 1 - h2 >> 1) + h1 + 1, Graphics.TOP | Graphics.LEFT);
 					}
 					break;
 				}
 				case 21:
 				case 36:
 					this.gameCanvas.drawScene(g, false, false, false);
-					this.panels[0].draw(g, 96 - 88 >> 1, 65 - this.panels[0].getHeight() >> 1, 16 | 4);
+					this.panels[0].draw(g, 96 - 88 >> 1, 65 - this.panels[0].getHeight() >> 1, Graphics.TOP | Graphics.LEFT);
 					break;
 				case 24:
 					this.gameCanvas.drawScene(g, false, true, false);
-					this.panels[0].draw(g, 96 - 88 >> 1, 65 - this.panels[0].getHeight() >> 1, 16 | 4);
+					this.panels[0].draw(g, 96 - 88 >> 1, 65 - this.panels[0].getHeight() >> 1, Graphics.TOP | Graphics.LEFT);
 					break;
 				case 30:
 					this.drawBackground(g);
@@ -1455,8 +1455,8 @@ public class JavaGolfMIDlet extends MIDlet {
 						hiddenHeight = 65 - total >> 1;
 					}
 
-					this.panels[1].draw(g, 8 + (96 - 88 >> 1), hiddenHeight, 16 | 4);
-					this.panels[0].draw(g, 2 + (96 - 88 >> 1), this.panels[1].getHeight() + 2 + hiddenHeight, 16 | 4);
+					this.panels[1].draw(g, 8 + (96 - 88 >> 1), hiddenHeight, Graphics.TOP | Graphics.LEFT);
+					this.panels[0].draw(g, 2 + (96 - 88 >> 1), this.panels[1].getHeight() + 2 + hiddenHeight, Graphics.TOP | Graphics.LEFT);
 					g.drawRect(96 - 88 >> 1, this.panels[1].getHeight() + hiddenHeight, 88 - 1, this.panels[0].getHeight() + 3);
 					break;
 				case 40:
@@ -1473,7 +1473,7 @@ public class JavaGolfMIDlet extends MIDlet {
 					// screen.
 					this.panels[0].draw(g, 96 - 88 >> 1,
 							textHeight < 65 ? 65 - textHeight >> 1 : (this.animTick < 65 >> 1 ? 0 : (this.animTick < textHeight - (65 >> 1) ? -(this.animTick - (65 >> 1)) : -(textHeight - 65))),
-							16 | 4);
+							Graphics.TOP | Graphics.LEFT);
 					// The screen is left on a key press or once animTick passes the text height.
 					// Screens 40 to 42 move to the next id, 43 ends on 6 and 44 on 4.
 					if (this.consumeKeyFlags() || this.animTick > textHeight) {
@@ -1548,15 +1548,15 @@ public class JavaGolfMIDlet extends MIDlet {
 		g.setClip(0, 0, width, barY - 2);
 		if (panel != null) {
 			panel.draw(g, width - panel.getWidth() >> 1, top - this.scrollOffset + yOffset,
-					16 | 4);
+					Graphics.TOP | Graphics.LEFT);
 		}
 
 		g.setClip(0, 0, 96, 65);
 		if (this.showScrollArrows) {
 			if (this.slideProgress == 0) {
-				g.drawImage(this.closedTabImage, 96 - this.closedTabImage.getWidth() >> 1, barY - this.closedTabImage.getHeight() + 2, 16 | 4);
+				g.drawImage(this.closedTabImage, 96 - this.closedTabImage.getWidth() >> 1, barY - this.closedTabImage.getHeight() + 2, Graphics.TOP | Graphics.LEFT);
 			} else if (this.slideProgress == 256) {
-				g.drawImage(this.openTabImage, 96 - this.openTabImage.getWidth() >> 1, barY - 1, 16 | 4);
+				g.drawImage(this.openTabImage, 96 - this.openTabImage.getWidth() >> 1, barY - 1, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 
@@ -1604,7 +1604,7 @@ public class JavaGolfMIDlet extends MIDlet {
 			// the bar is less than half open; all others use mode 3.
 			this.panels[index].mode = index == (this.listScroll + 128 >> 8) % this.visiblePanelCount && this.slideProgress < 128 ? 5 : 3;
 			this.panels[index].draw(g, (width - this.panels[index].getWidth() >> 1) + left, y,
-					16 | 4);
+					Graphics.TOP | Graphics.LEFT);
 			y += this.panels[index].getHeight() + 0;
 		}
 
@@ -1699,7 +1699,7 @@ public class JavaGolfMIDlet extends MIDlet {
 			for (i = 0; i < length; ++i) {
 				// Spaces add no width to a word; the gap is added as spaceWidth only when the next
 				// word joins the same line.
-				if (chars[i] != 32) {
+				if (chars[i] != ' ') {
 					wordWidth += font.charWidth(chars[i]);
 				}
 

@@ -109,7 +109,7 @@ public class MenuPanel {
 			Font font = this.midlet.fonts[this.lineFonts[k]];
 			g.setFont(font);
 			g.drawChars(this.chars, this.lineStarts[k] + 1, this.lineStarts[k + 1] - this.lineStarts[k] - 1,
-					this.align == 0 ? x + (this.wrapWidth - this.lineWidths[k] >> 1) : x + 2, y, 16 | 4);
+					this.align == 0 ? x + (this.wrapWidth - this.lineWidths[k] >> 1) : x + 2, y, Graphics.TOP | Graphics.LEFT);
 			y += font.getHeight();
 		}
 	}
