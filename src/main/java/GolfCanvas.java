@@ -117,7 +117,7 @@ public int terrain;				//# The type of terrain currently under the ball
 			// shorter than a frame still counts once.
 			keyReleaseQueue[keyId] = pressed == false;
 			if (pressed == true)
-				keyPressQueue[keyId] = pressed == true;
+				keyPressQueue[keyId] = true;
 		}
 	}
 
@@ -157,7 +157,6 @@ public int terrain;				//# The type of terrain currently under the ball
 		this.midlet = midlet;
 
 		int[] courseImageBounds = midlet.loadInts(25691, 16);
-		midlet.loadBytes(11915, 5);
 		clubMinDist = midlet.loadShorts(11920, 34);
 		clubMaxDist = midlet.loadShorts(11954, 34);
 		clubMinAccuracy = midlet.loadBytes(11988, 17);
@@ -468,7 +467,7 @@ public int terrain;				//# The type of terrain currently under the ball
 							case 5:
 							case 9:
 								g.setColor(0x00285000);
-								g.drawLine(x, y + 0, x + (minX >> 1), y + 0);
+								g.drawLine(x, y, x + (minX >> 1), y);
 								break;
 						}
 
@@ -476,7 +475,7 @@ public int terrain;				//# The type of terrain currently under the ball
 						{
 							case 0:
 								g.setColor(0x00326507);
-								g.drawLine(x, y + 0, x + (minX >> 1), y + 0);
+								g.drawLine(x, y, x + (minX >> 1), y);
 								break;
 							case 1:
 							{
@@ -490,13 +489,13 @@ public int terrain;				//# The type of terrain currently under the ball
 										g.setColor(0x0074B22C);
 									else
 										g.setColor(0x0064A21B);
-									g.drawLine(x, y + 0, x, y + 0);
+									g.drawLine(x, y, x, y);
 								}
 								break;
 							}
 							case 2:
 								g.setColor(0x00F4E6B4);
-								g.drawLine(x, y + 0, x + (minX >> 1), y + 0);
+								g.drawLine(x, y, x + (minX >> 1), y);
 								break;
 							case 3:
 							{
@@ -506,7 +505,7 @@ public int terrain;				//# The type of terrain currently under the ball
 								--x;
 								minX += 4;
 								g.setColor(0x002989FF);
-								g.drawLine(x, y + 0, x + (minX >> 1), y + 0);
+								g.drawLine(x, y, x + (minX >> 1), y);
 
 								// scatter lighter pixels over the water
 								for (int r; minX > 0 && x < 78 && x <= x2; x += r & 7, minX -= (r & 7) << 1)
@@ -515,7 +514,7 @@ public int terrain;				//# The type of terrain currently under the ball
 									// r from 0 to 255 gives red 41-127 and green 137-191 on full
 									// blue.
 									g.setColor(((41 + (87 * r >> 8)) << 16) | ((137 + (55 * r >> 8)) << 8) | 0xFF);
-									g.drawLine(x, y + 0, x, y + 0);
+									g.drawLine(x, y, x, y);
 									maskPosition += r & 7;
 								}
 								break;
@@ -523,14 +522,14 @@ public int terrain;				//# The type of terrain currently under the ball
 							case 4:
 							{
 								g.setColor(0x007F7F7F);
-								g.drawLine(x, y + 0, x + (minX >> 1), y + 0);
+								g.drawLine(x, y, x + (minX >> 1), y);
 
 								// scatter darker pixels over the surface
 								for (int r; minX > 0 && x < 78 && x <= x2; x += r & 7, minX -= (r & 7) << 1)
 								{
 									r = randomInt(256);
 									g.setColor(((128 + (-64 * r >> 8)) << 16) | ((128 + (-64 * r >> 8)) << 8) | (128 + (-64 * r >> 8)));
-									g.drawLine(x, y + 0, x, y + 0);
+									g.drawLine(x, y, x, y);
 									maskPosition += r & 7;
 								}
 								break;
@@ -553,7 +552,7 @@ public int terrain;				//# The type of terrain currently under the ball
 							}
 							case 8:
 								g.setColor(0x00AEFF21);
-								g.drawLine(x, y + 0, x + (minX >> 1), y + 0);
+								g.drawLine(x, y, x + (minX >> 1), y);
 								break;
 						}
 					}
@@ -610,8 +609,8 @@ public int terrain;				//# The type of terrain currently under the ball
 				g.setStrokeStyle(strokeStyle);
 				final int shapeEnd = shapes[i].length - 2;
 				for (int j = 5; j < shapeEnd; j += 2)
-					g.drawLine(((shapes[i][j    ] - thisOriginX) * thisScale >> 8), ((shapes[i][j + 1] - thisOriginY) * thisScale >> 8) + 0,
-							   ((shapes[i][j + 2] - thisOriginX) * thisScale >> 8), ((shapes[i][j + 3] - thisOriginY) * thisScale >> 8) + 0);
+					g.drawLine(((shapes[i][j    ] - thisOriginX) * thisScale >> 8), ((shapes[i][j + 1] - thisOriginY) * thisScale >> 8),
+							   ((shapes[i][j + 2] - thisOriginX) * thisScale >> 8), ((shapes[i][j + 3] - thisOriginY) * thisScale >> 8));
 				g.setStrokeStyle(Graphics.SOLID);
 			}
 		}
@@ -644,21 +643,21 @@ public int terrain;				//# The type of terrain currently under the ball
 						// draw pole
 
 						g.setColor(0x00808080);
-						g.drawLine(x, y + 0, x, y + 0 - poleHeight);
+						g.drawLine(x, y, x, y - poleHeight);
 						g.setColor(0x00D00000);
 						for (int blade_segment = 0; blade_segment < bladeHeight; ++blade_segment)
 						{
 							if (blade_segment <= (bladeHeight >> 1))
-								g.drawLine(x, y + 0 - poleHeight + blade_segment, x + ((blade_segment * 5) >> 1) + 1, y + 0 - poleHeight + blade_segment);
+								g.drawLine(x, y - poleHeight + blade_segment, x + ((blade_segment * 5) >> 1) + 1, y - poleHeight + blade_segment);
 							else
-								g.drawLine(x, y + 0 - poleHeight + blade_segment, x + ((((bladeHeight - 1) - blade_segment) * 5) >> 1) + 1, y + 0 - poleHeight + blade_segment);
+								g.drawLine(x, y - poleHeight + blade_segment, x + ((((bladeHeight - 1) - blade_segment) * 5) >> 1) + 1, y - poleHeight + blade_segment);
 						}
 					}
 					else
 						g.drawImage(
 								spriteImages[mask[position] - 1],
 								x - (spriteImages[mask[position] - 1].getWidth() >> 1),
-								y + 0 - spriteImages[mask[position] - 1].getHeight(),
+								y - spriteImages[mask[position] - 1].getHeight(),
 								Graphics.TOP | Graphics.LEFT);
 
 					mask[position] = 0;	// remove flag
@@ -870,7 +869,7 @@ public int terrain;				//# The type of terrain currently under the ball
 			offsetX = ((this.minX * radarZoom) >> 8) - 9;
 			offsetY = (cameraY * radarZoom) >> 16;
 
-			final int courseHeight = ((maxY - minY) * this.baseScale >> 8) + 0;
+			final int courseHeight = ((maxY - minY) * this.baseScale >> 8);
 			final int courseTop = -((cameraY - (minY << 8)) * radarZoom >> 16);
 
 			g.setClip(9, courseTop, 78, courseHeight);
@@ -910,7 +909,7 @@ public int terrain;				//# The type of terrain currently under the ball
 
 		// Positions and zoom are both scaled by 256, so shifting by 16 gives pixels.
 		int ballScreenX = ((ballX[playerIndex] * radarZoom) >> 16) - offsetX;
-		int ballScreenY = ((ballY[playerIndex] * radarZoom) >> 16) - offsetY + 0;
+		int ballScreenY = ((ballY[playerIndex] * radarZoom) >> 16) - offsetY;
 		if (viewMode == 1)
 			ballScreenY += 2;
 
@@ -1302,7 +1301,7 @@ public int terrain;				//# The type of terrain currently under the ball
 				{
 					// Slowdown scales with the surface friction (none in the air) and the club's
 					// bounce, interpolated by upgrades like accuracy.
-					final int SLOWDOWN = ((terrain >= 0 ? surfaceFriction[terrain] : (byte) 0) * bounce * 3 >> 9) * (minBounce[activeClub]
+					final int SLOWDOWN = ((terrain >= 0 ? surfaceFriction[terrain] : 0) * bounce * 3 >> 9) * (minBounce[activeClub]
 							+ ((maxBounce[activeClub] - minBounce[activeClub]) * (playerIndex == 1 ? 256 : (upgrades[0] - 1) * 86 + (upgrades[1] - upgrades[0]) * 86 * activeClub / 16) >> 8)) >> 8;
 
 					ballX[playerIndex] -= (velocityX * velocityScale * SLOWDOWN) >> 12;

@@ -222,7 +222,7 @@ public class JavaGolfMIDlet extends MIDlet {
 	public final void resetGameState() {
 
 		for (int i = 0; i < 4; ++i) {
-			this.gameCanvas.upgrades[i] = (byte) 1;
+			this.gameCanvas.upgrades[i] = 1;
 		}
 
 		for (int i = 0; i < 5; ++i) {
@@ -825,11 +825,11 @@ public class JavaGolfMIDlet extends MIDlet {
 							// Row 4 (offset 72) gets par plus a random adjustment. The threshold
 							// for the -2 branch is par * par * 2 - 31: 1 for par 4, 19 for par 5
 							// and -13 for par 3.
-							this.strokeTable[72 + hole] = (short) this.parValues[hole];
+							this.strokeTable[72 + hole] = this.parValues[hole];
 							if (GolfCanvas.randomInt(256) == 100) {
-								this.strokeTable[72 + hole] = (short) (this.strokeTable[72 + hole] + 2);
+								this.strokeTable[72 + hole] += 2;
 							} else if (GolfCanvas.randomInt(255) < this.parValues[hole] * this.parValues[hole] * 2 - 31) {
-								this.strokeTable[72 + hole] = (short) (this.strokeTable[72 + hole] - 2);
+								this.strokeTable[72 + hole] -= 2;
 							} else if (GolfCanvas.randomInt(250) > 190) {
 								--this.strokeTable[72 + hole];
 							} else if (GolfCanvas.randomInt(190) < 16) {
@@ -1170,7 +1170,7 @@ public class JavaGolfMIDlet extends MIDlet {
 		return s;
 	}
 
-	public final void paintScreen(Graphics graphics) {
+	public final void paintScreen(Graphics g) {
 		if (!this.paused) {
 			// Waits until both flags are clear; paintBusy is then held until the end of this
 			// method.
@@ -1179,7 +1179,6 @@ public class JavaGolfMIDlet extends MIDlet {
 			}
 
 			this.paintBusy = true;
-			Graphics g = graphics;
 			g.setClip(0, 0, 96, 65);
 			g.setColor(0);
 			g.setFont(this.fonts[0]);
@@ -1269,7 +1268,7 @@ public class JavaGolfMIDlet extends MIDlet {
 					this.drawPanel(g, this.panels[2], 0);
 					int barY = this.panelRestY + (this.slideProgress * (this.panelTargetY - this.panelRestY) >> 8);
 					int spare = barY - 2 - this.contentHeight;
-					int gridTop = (spare < 0 ? 0 : spare >> 1) - this.scrollOffset + 0;
+					int gridTop = (spare < 0 ? 0 : spare >> 1) - this.scrollOffset;
 
 					for (int h = 0; h < 18; ++h) {
 						int x = (96 - this.panels[2].getWidth() >> 1) + h % 9 * 10;
@@ -1291,8 +1290,7 @@ public class JavaGolfMIDlet extends MIDlet {
 							g.clipRect(x - 1, y - 1, 12, 12);
 							// Red and green stay at 255 while blue pulses with frameCounter: pulse
 							// 0 gives 161 and pulse 4 gives 68.
-							g.setColor(255 + (0 * (4 + pulse) >> 3) << 16 | 255 + (0 * (4 + pulse) >> 3) << 8
-									| 255 + (-187 * (4 + pulse) >> 3));
+							g.setColor(255 << 16 | 255 << 8 | 255 + (-187 * (4 + pulse) >> 3));
 							g.drawRect(x, y, 9, 9);
 							g.drawRect(x - 1, y - 1, 11, 11);
 						}
@@ -1507,13 +1505,13 @@ public class JavaGolfMIDlet extends MIDlet {
 		this.totalPanelHeight = 0;
 
 		for (int i = 0; i < this.visiblePanelCount; ++i) {
-			this.totalPanelHeight += this.panels[i].getHeight() + 0;
+			this.totalPanelHeight += this.panels[i].getHeight();
 		}
 
 		// The resting bar leaves room for two rows of the small font plus 4 pixels each; a font
 		// height of 10 gives 37. Taller content pushes the target down to contentHeight + 5, never
 		// past 49.
-		this.panelTargetY = 65 - (this.fonts[0].getHeight() + 0 + 4) * 2;
+		this.panelTargetY = 65 - (this.fonts[0].getHeight() + 4) * 2;
 		this.panelRestY = this.panelTargetY;
 		if (this.contentHeight > this.panelRestY) {
 			this.panelTargetY = this.contentHeight + 5;
@@ -1539,15 +1537,14 @@ public class JavaGolfMIDlet extends MIDlet {
 	}
 
 	public final void drawPanel(Graphics g, MenuPanel panel, int yOffset) {
-		int width = 96;
 		// barY blends panelRestY and panelTargetY by slideProgress out of 256; 37 and 49 at 128
 		// give 43.
 		int barY = this.panelRestY + (this.slideProgress * (this.panelTargetY - this.panelRestY) >> 8);
 		int top = barY - 2 - this.contentHeight;
 		top = top < 0 ? 0 : top >> 1;
-		g.setClip(0, 0, width, barY - 2);
+		g.setClip(0, 0, 96, barY - 2);
 		if (panel != null) {
-			panel.draw(g, width - panel.getWidth() >> 1, top - this.scrollOffset + yOffset,
+			panel.draw(g, 96 - panel.getWidth() >> 1, top - this.scrollOffset + yOffset,
 					Graphics.TOP | Graphics.LEFT);
 		}
 
@@ -1574,8 +1571,6 @@ public class JavaGolfMIDlet extends MIDlet {
 		g.drawLine(0, barY, 96, barY);
 		g.setColor(this.slideProgress < 100 ? 16777215 : 3355443);
 		g.drawLine(0, barY + 1, 96, barY + 1);
-		int width = 96;
-		int left = 0;
 		int offsetAbove = 0;
 
 		for (int i = 0; i < this.visiblePanelCount; ++i) {
@@ -1584,7 +1579,7 @@ public class JavaGolfMIDlet extends MIDlet {
 			// is taken modulo it. This loop adds up the heights of the items above the current
 			// one, after rotating by selectionOffset.
 			if (i < ((this.listScroll >> 8) + this.selectionOffset + this.visiblePanelCount) % this.visiblePanelCount) {
-				offsetAbove += this.panels[(i - this.selectionOffset + this.visiblePanelCount) % this.visiblePanelCount].getHeight() + 0;
+				offsetAbove += this.panels[(i - this.selectionOffset + this.visiblePanelCount) % this.visiblePanelCount].getHeight();
 			}
 		}
 
@@ -1595,7 +1590,7 @@ public class JavaGolfMIDlet extends MIDlet {
 			fraction -= 128;
 		}
 
-		int y = (65 + barY + 3 >> 1) - offsetAbove - (currentHeight >> 1) - (fraction * (currentHeight + nextHeight + 0) >> 8);
+		int y = (65 + barY + 3 >> 1) - offsetAbove - (currentHeight >> 1) - (fraction * (currentHeight + nextHeight) >> 8);
 		g.setClip(0, barY + 3, 96, 65 - barY - 3);
 
 		for (int i = 0; i < this.visiblePanelCount; ++i) {
@@ -1603,28 +1598,28 @@ public class JavaGolfMIDlet extends MIDlet {
 			// The panel nearest listScroll, rounded to the closest item, is drawn in mode 5 while
 			// the bar is less than half open; all others use mode 3.
 			this.panels[index].mode = index == (this.listScroll + 128 >> 8) % this.visiblePanelCount && this.slideProgress < 128 ? 5 : 3;
-			this.panels[index].draw(g, (width - this.panels[index].getWidth() >> 1) + left, y,
+			this.panels[index].draw(g, 96 - this.panels[index].getWidth() >> 1, y,
 					Graphics.TOP | Graphics.LEFT);
-			y += this.panels[index].getHeight() + 0;
+			y += this.panels[index].getHeight();
 		}
 
 		g.setClip(0, 0, 96, 65);
 		if (this.contentHeight > barY - 3) {
 			g.setColor(13421772);
-			g.fillRect(96 - 4 + 0, 0, 4, barY - 2);
+			g.fillRect(96 - 4, 0, 4, barY - 2);
 			// The thumb is (barY - 3)^2 * 3 / contentHeight, then divided by 4. Example: barY 40
 			// and content 74 give 4107 / 74 = 55, then 13. The guard above keeps the divisor for
 			// thumbY positive.
 			int thumbHeight = (barY - 3) * (barY - 3) * 3 / this.contentHeight >> 2;
 			int thumbY = this.scrollOffset * (barY - 2 - thumbHeight) / (this.contentHeight - barY + 3);
 			g.setColor(7829367);
-			g.fillRect(96 - 4 + 0, thumbY, 4, thumbHeight);
+			g.fillRect(96 - 4, thumbY, 4, thumbHeight);
 			g.setColor(11184810);
-			g.drawLine(96 - 4 + 0, thumbY, 96 - 2 + 0, thumbY);
-			g.drawLine(96 - 4 + 0, thumbY, 96 - 4 + 0, thumbY + thumbHeight - 2);
+			g.drawLine(96 - 4, thumbY, 96 - 2, thumbY);
+			g.drawLine(96 - 4, thumbY, 96 - 4, thumbY + thumbHeight - 2);
 			g.setColor(3355443);
-			g.drawLine(96 - 1 + 0, thumbY + 1, 96 - 1 + 0, thumbY + thumbHeight - 1);
-			g.drawLine(96 - 1 + 0, thumbY + thumbHeight - 1, 96 - 3 + 0, thumbY + thumbHeight - 1);
+			g.drawLine(96 - 1, thumbY + 1, 96 - 1, thumbY + thumbHeight - 1);
+			g.drawLine(96 - 1, thumbY + thumbHeight - 1, 96 - 3, thumbY + thumbHeight - 1);
 		}
 
 	}
