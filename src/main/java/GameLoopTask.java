@@ -200,7 +200,7 @@ public class GameLoopTask extends TimerTask {
 					m.listScroll += count << 8;
 				}
 				this.menuTarget += keys[8] ? 256 : -256;
-			} else if (keys[10] && m.showScrollArrows) {
+			} else if (keys[10] && m.showTab) {
 				m.slideStep = 64;
 			} else if (keys[5]) {
 				this.select(id, (this.menuTarget >> 8) % count, m.panelData[(this.menuTarget >> 8) % count]);
@@ -364,7 +364,7 @@ public class GameLoopTask extends TimerTask {
 					if (c.playerIndex == 3 && m.holeFlags[54 + h] == 1) {
 						this.show(11);
 					} else {
-						c.loadCourse(m.lookupTable[h << 1], m.lookupTable[(h << 1) + 1], false);
+						c.loadCourse(m.courseOffsets[h << 1], m.courseOffsets[(h << 1) + 1], false);
 						c.renderCourse(true);
 						this.show(21);
 					}
@@ -420,7 +420,7 @@ public class GameLoopTask extends TimerTask {
 		}
 
 		this.canvas.currentPlayer = 0;
-		this.canvas.loadCourse(this.midlet.lookupTable[h << 1], this.midlet.lookupTable[(h << 1) + 1], true);
+		this.canvas.loadCourse(this.midlet.courseOffsets[h << 1], this.midlet.courseOffsets[(h << 1) + 1], true);
 		this.canvas.renderCourse(true);
 		this.show(21);
 	}

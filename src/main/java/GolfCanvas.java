@@ -37,8 +37,8 @@ public short[] clubMinDist, clubMaxDist;			//# Each club's minimum and maximum d
 public byte[] clubMinAccuracy, clubMaxAccuracy;		//# Each club's minimum and maximum accuracy indexed by club ID
 public byte[] minBounce, maxBounce;					//# Each club's minimum and maximum bouncing factors indexed by club ID
 public short[] minRoll, maxRoll;					//# Each club's minimum and maximum spin effects indexed by club ID
-public byte[] stopThreshold;						//# Each club's share of the travel spent in the air (in percent) indexed by club ID
-public byte[] clubSpin;								//# Each club's arc height indexed by club ID
+public byte[] flightShare;							//# Each club's share of the travel spent in the air (in percent) indexed by club ID
+public byte[] clubArc;								//# Each club's arc height indexed by club ID
 public byte[] surfaceFriction;						//# The friction of each terrain indexed by terrain ID
 
 // state: in-hole
@@ -47,7 +47,7 @@ public int ticks;
 // shared
 public int bounce;
 public int swingPower, spinAmount;	//# Shot power and spin (64: no spin)
-public byte powerPhase;				//# Camera sweep before the shot (-1: start, 1: up, 2: down, 0: done)
+public byte sweepPhase;				//# Camera sweep before the shot (-1: start, 1: up, 2: down, 0: done)
 public int savedCameraY;
 
 // player data
@@ -55,8 +55,8 @@ public byte playerIndex;
 public byte[] upgrades = new byte[4];
 public byte currentPlayer;
 public short[] headings = new short[5];
-public byte[] swingGauge = new byte[10];	//# Wind strength and direction (in 4 degree steps) in the air for each player
-public byte[] puttGauge = new byte[10];		//# Wind strength and direction (in 4 degree steps) on the green for each player
+public byte[] airWind = new byte[10];		//# Wind strength and direction (in 4 degree steps) in the air for each player
+public byte[] greenWind = new byte[10];		//# Wind strength and direction (in 4 degree steps) on the green for each player
 public byte[] clubIndex = new byte[5];
 
 // volatile
@@ -165,8 +165,8 @@ public int terrain;				//# The type of terrain currently under the ball
 		maxBounce = midlet.loadBytes(12039, 17);
 		minRoll = midlet.loadShorts(12056, 34);
 		maxRoll = midlet.loadShorts(12090, 34);
-		stopThreshold = midlet.loadBytes(12124, 17);
-		clubSpin = midlet.loadBytes(12141, 17);
+		flightShare = midlet.loadBytes(12124, 17);
+		clubArc = midlet.loadBytes(12141, 17);
 		surfaceFriction = midlet.loadBytes(12416, 10);
 		System.gc();
 
@@ -225,16 +225,16 @@ public int terrain;				//# The type of terrain currently under the ball
 				// Each point is one byte of two biased 4-bit deltas (low nibble: X - 8, high
 				// nibble: 8 - Y change, as Y is stored negated), e.g. 0x79 moves X by +1 and Y by
 				// +1. The value 136 (both deltas zero) instead flags a full 4-byte point.
-				int position_deltas = holes[position++] & 0xFF;
-				if (position_deltas == 136)	// full coordinates follow
+				int deltas = holes[position++] & 0xFF;
+				if (deltas == 136)	// full coordinates follow
 				{
 					shapes[j][k + 1] = (short) (-(holes[position++] & 0xFF) - ((holes[position++] & 0xFF) << 8));
 					shapes[j][k]     = (short) ((holes[position++] & 0xFF) + ((holes[position++] & 0xFF) << 8));
 				}
 				else
 				{
-					shapes[j][k + 1] = (short) (shapes[j][k - 1] - (position_deltas >> 4) + 8);
-					shapes[j][k]     = (short) (shapes[j][k - 2] + (position_deltas & 0xF) - 8);
+					shapes[j][k + 1] = (short) (shapes[j][k - 1] - (deltas >> 4) + 8);
+					shapes[j][k]     = (short) (shapes[j][k - 2] + (deltas & 0xF) - 8);
 				}
 			}
 
@@ -314,11 +314,11 @@ public int terrain;				//# The type of terrain currently under the ball
 			}
 
 			// Strength 1-16 and direction 0-89, which are multiplied by 4 for degrees 0-356.
-			swingGauge[playerIndex << 1] = (byte) (randomInt(16) + 1);
-			swingGauge[(playerIndex << 1) + 1] = (byte) randomInt(90);
+			airWind[playerIndex << 1] = (byte) (randomInt(16) + 1);
+			airWind[(playerIndex << 1) + 1] = (byte) randomInt(90);
 
-			puttGauge[playerIndex << 1] = (byte) (randomInt(16) + 1);
-			puttGauge[(playerIndex << 1) + 1] = (byte) randomInt(90);
+			greenWind[playerIndex << 1] = (byte) (randomInt(16) + 1);
+			greenWind[(playerIndex << 1) + 1] = (byte) randomInt(90);
 		}
 
 		findTerrain();
@@ -645,12 +645,12 @@ public int terrain;				//# The type of terrain currently under the ball
 						g.setColor(0x00808080);
 						g.drawLine(x, y, x, y - poleHeight);
 						g.setColor(0x00D00000);
-						for (int blade_segment = 0; blade_segment < bladeHeight; ++blade_segment)
+						for (int bladeRow = 0; bladeRow < bladeHeight; ++bladeRow)
 						{
-							if (blade_segment <= (bladeHeight >> 1))
-								g.drawLine(x, y - poleHeight + blade_segment, x + ((blade_segment * 5) >> 1) + 1, y - poleHeight + blade_segment);
+							if (bladeRow <= (bladeHeight >> 1))
+								g.drawLine(x, y - poleHeight + bladeRow, x + ((bladeRow * 5) >> 1) + 1, y - poleHeight + bladeRow);
 							else
-								g.drawLine(x, y - poleHeight + blade_segment, x + ((((bladeHeight - 1) - blade_segment) * 5) >> 1) + 1, y - poleHeight + blade_segment);
+								g.drawLine(x, y - poleHeight + bladeRow, x + ((((bladeHeight - 1) - bladeRow) * 5) >> 1) + 1, y - poleHeight + bladeRow);
 						}
 					}
 					else
@@ -666,7 +666,7 @@ public int terrain;				//# The type of terrain currently under the ball
 			position += 79 - lastX;
 		}
 		// The next power gauge starts a new camera sweep.
-		powerPhase = -1;
+		sweepPhase = -1;
 	}
 
 	//########################//
@@ -677,27 +677,27 @@ public int terrain;				//# The type of terrain currently under the ball
 
 	public final void chooseAim()
 	{
-		int squaredMinimum = 0;
-		int holeX2 = holeX, holeY2 = holeY;
-		int targetDistance = midlet.computeDistance(holeX2 - ballX[playerIndex], holeY2 - ballY[playerIndex]);
+		int best = 0;
+		int aimX = holeX, aimY = holeY;
+		int targetDistance = midlet.computeDistance(aimX - ballX[playerIndex], aimY - ballY[playerIndex]);
 
 		// aim at the farthest aim point that is clearly closer than the hole
 		for (int j = 0; j < pointCount; ++j)
 		{
-			int squaredDistance = midlet.computeDistance((holePoints[j << 1] << 8) - holeX, (holePoints[(j << 1) + 1] << 8) - holeY);
+			int pointDistance = midlet.computeDistance((holePoints[j << 1] << 8) - holeX, (holePoints[(j << 1) + 1] << 8) - holeY);
 			// Picks the farthest aim point that is still at least 12800 closer to the hole than
 			// the ball.
-			if (squaredDistance < targetDistance - 12800 && squaredDistance > squaredMinimum)
+			if (pointDistance < targetDistance - 12800 && pointDistance > best)
 			{
-				holeX2 = holePoints[j << 1] << 8;
-				holeY2 = holePoints[(j << 1) + 1] << 8;
-				squaredMinimum = squaredDistance;
+				aimX = holePoints[j << 1] << 8;
+				aimY = holePoints[(j << 1) + 1] << 8;
+				best = pointDistance;
 			}
 		}
 
 		int holeDistance = targetDistance >> 8;
 
-		headings[playerIndex] = (short) angleTo(holeX2 - ballX[playerIndex], holeY2 - ballY[playerIndex]);
+		headings[playerIndex] = (short) angleTo(aimX - ballX[playerIndex], aimY - ballY[playerIndex]);
 		currentAltitude = 0;
 
 		cameraY = ballY[playerIndex] - 3194880 / baseScale;
@@ -705,7 +705,7 @@ public int terrain;				//# The type of terrain currently under the ball
 
 		findTerrain();
 
-		squaredMinimum = -1000000;
+		best = -1000000;
 		for (int i = 0; i < 17; ++i)
 			if (i != 1 && i != 3 && i != 5)	// clubs 1, 3 and 5 are skipped
 			{
@@ -732,17 +732,17 @@ public int terrain;				//# The type of terrain currently under the ball
 				if ((ballX[playerIndex] != teeX || ballY[playerIndex] != teeY) && i <= 3)
 					targetDistance -= 196;
 
-				if (targetDistance > squaredMinimum) // keep the club with the best score
+				if (targetDistance > best) // keep the club with the best score
 				{
 					clubIndex[playerIndex] = (byte) i;
-					squaredMinimum = targetDistance;
+					best = targetDistance;
 				}
 			}
 	}
 
-	public final void setViewMode(byte checkRadar)
+	public final void setViewMode(byte view)
 	{
-		viewMode = checkRadar;
+		viewMode = view;
 		// Switches to the close-up when the ball lies inside the green window; 5111808 / scale and
 		// 3997696 / scale are its width and height scaled by 256.
 		if (viewMode == 0 && ballX[playerIndex] > originX << 8 && ballX[playerIndex] < (originX << 8) + 5111808 / scale && ballY[playerIndex] > originY << 8  && ballY[playerIndex] < (originY << 8) + 3997696 / scale)
@@ -752,19 +752,16 @@ public int terrain;				//# The type of terrain currently under the ball
 
 		if (overheadView != (viewMode != 1))
 		{
-			MenuPanel menu = null;
-			byte menuSID = midlet.screenId;
-
-			menu = new MenuPanel(midlet, 0, 0);
+			byte savedScreenId = midlet.screenId;
+			MenuPanel menu = new MenuPanel(midlet, 0, 0);
 
 			// Panel 0 and screenId are saved and restored around setScreen(29), so the change of
 			// view keeps the menu as it was.
 			menu.copyFrom(midlet.panels[0]);
 			midlet.setScreen(29);
 			midlet.panels[0].copyFrom(menu);
-			menu = null;
 
-			midlet.screenId = menuSID;
+			midlet.screenId = savedScreenId;
 
 			renderCourse(!overheadView);
 		}
@@ -777,11 +774,11 @@ public int terrain;				//# The type of terrain currently under the ball
 		if (midlet.keyFlags[6]) headings[playerIndex]++;
 
 	//* Any key stops the camera sweep
-		if (powerPhase != 0)
+		if (sweepPhase != 0)
 			for (int i = 0; i < 12; ++i)
 				if (midlet.keyFlags[i] == true)
 				{
-					powerPhase = 0;
+					sweepPhase = 0;
 					cameraY = savedCameraY;
 				}
 	//* Club selection
@@ -829,48 +826,48 @@ public int terrain;				//# The type of terrain currently under the ball
 
 	//###########//
 
-	public final void drawScene(Graphics g, boolean bespokeAimMode, boolean aiming, boolean powerGuageInduced)
+	public final void drawScene(Graphics g, boolean crosshair, boolean shotPlayed, boolean sweepCamera)
 	{
 		++frameCount;
 
 		g.setColor(0x00BBBBBB); // light gray background
 		g.fillRect(0, 0, 96, 65);
 
-		int radarZoom = scale;
-		int offsetX   = ((originX * radarZoom) >> 8) - 9;
-		int offsetY   = ((originY * radarZoom) >> 8);
+		int zoom = scale;
+		int offsetX   = ((originX * zoom) >> 8) - 9;
+		int offsetY   = ((originY * zoom) >> 8);
 
 		if (viewMode == 0)
 		{
-			radarZoom = baseScale;
+			zoom = baseScale;
 
-			if (powerGuageInduced == true)
+			if (sweepCamera == true)
 			{
 				// sweep the camera up to the top of the course and back
-				if (powerPhase == -1) {savedCameraY = cameraY; powerPhase = 1;}
-				else if (powerPhase == 1)
+				if (sweepPhase == -1) {savedCameraY = cameraY; sweepPhase = 1;}
+				else if (sweepPhase == 1)
 				{
 					int target = cameraY - 512;
 					cameraY = target;
 					clampCamera();
 					// Moves 2 units a frame up until the clamp stops it, then back down until the
 					// saved position is reached.
-					if (cameraY != target) powerPhase = 2;
+					if (cameraY != target) sweepPhase = 2;
 				}
-				else if (powerPhase == 2)
+				else if (sweepPhase == 2)
 				{
 					int target = cameraY + 512;
 					cameraY = target;
 					clampCamera();
-					if (cameraY != target || cameraY >= savedCameraY) {powerPhase = 0; cameraY = savedCameraY;}
+					if (cameraY != target || cameraY >= savedCameraY) {sweepPhase = 0; cameraY = savedCameraY;}
 				}
 			}
 
-			offsetX = ((this.minX * radarZoom) >> 8) - 9;
-			offsetY = (cameraY * radarZoom) >> 16;
+			offsetX = ((this.minX * zoom) >> 8) - 9;
+			offsetY = (cameraY * zoom) >> 16;
 
 			final int courseHeight = ((maxY - minY) * this.baseScale >> 8);
-			final int courseTop = -((cameraY - (minY << 8)) * radarZoom >> 16);
+			final int courseTop = -((cameraY - (minY << 8)) * zoom >> 16);
 
 			g.setClip(9, courseTop, 78, courseHeight);
 			g.drawImage(
@@ -904,23 +901,23 @@ public int terrain;				//# The type of terrain currently under the ball
 			g.setColor(0x00000000);
 			g.drawRect(8, 1, 79, 62);
 
-			powerPhase = 0;
+			sweepPhase = 0;
 		}
 
 		// Positions and zoom are both scaled by 256, so shifting by 16 gives pixels.
-		int ballScreenX = ((ballX[playerIndex] * radarZoom) >> 16) - offsetX;
-		int ballScreenY = ((ballY[playerIndex] * radarZoom) >> 16) - offsetY;
+		int ballScreenX = ((ballX[playerIndex] * zoom) >> 16) - offsetX;
+		int ballScreenY = ((ballY[playerIndex] * zoom) >> 16) - offsetY;
 		if (viewMode == 1)
 			ballScreenY += 2;
 
 		// draw aiming guide lines
 
-		if (bespokeAimMode == false && aiming == false)
+		if (crosshair == false && shotPlayed == false)
 		{
 			final int SIN = sin(headings[playerIndex]),
 				      COS = cos(headings[playerIndex]);
 
-			final int DISTANCE = (clubDistance(clubIndex[playerIndex]) * radarZoom >> 7) / 5;
+			final int DISTANCE = (clubDistance(clubIndex[playerIndex]) * zoom >> 7) / 5;
 
 			final int aimX = ballScreenX + (DISTANCE * SIN >> 10);
 			final int aimY = ballScreenY - (DISTANCE * COS >> 10);
@@ -941,7 +938,7 @@ public int terrain;				//# The type of terrain currently under the ball
 
 			// draw one moving segment of the ball's arc
 
-			final int ARC_HEIGHT = (clubSpin[clubIndex[playerIndex]] * radarZoom >> 5) / 5;
+			final int ARC_HEIGHT = (clubArc[clubIndex[playerIndex]] * zoom >> 5) / 5;
 			// The arc is split into 16 steps and one segment is drawn per frame.
 			final int ARC_INDEX = frameCount & 15,
 					  ARC_INDEX_2 = ARC_INDEX + 1;
@@ -959,7 +956,7 @@ public int terrain;				//# The type of terrain currently under the ball
 
 		// draw ball
 
-		if (bespokeAimMode == true)
+		if (crosshair == true)
 		{
 			if ((frameCount & 0x00000004) == 0)
 			{
@@ -977,7 +974,7 @@ public int terrain;				//# The type of terrain currently under the ball
 			g.drawLine(ballScreenX - 0, ballScreenY - 1, ballScreenX + 1, ballScreenY - 1);
 
 			// The shadow stays on the ground and the ball is drawn raised by its altitude.
-			ballScreenY -= (currentAltitude * radarZoom) >> 14;
+			ballScreenY -= (currentAltitude * zoom) >> 14;
 
 			g.drawLine(ballScreenX - 0, ballScreenY - 3, ballScreenX + 1, ballScreenY - 3);
 			g.drawLine(ballScreenX - 1, ballScreenY - 2, ballScreenX - 1, ballScreenY - 1);
@@ -991,7 +988,7 @@ public int terrain;				//# The type of terrain currently under the ball
 
 		// draw wind boxes
 
-		if (aiming == false)
+		if (shotPlayed == false)
 		{
 			if (terrain != 8)
 			{
@@ -1011,13 +1008,13 @@ public int terrain;				//# The type of terrain currently under the ball
 			{
 				g.setColor(0x00DCF0FF);
 				g.setClip(81, 2, 13, 13);
-				final int COS = cos((swingGauge[(playerIndex << 1) + 1] << 2) + 45) * 3 >> 9;
-				final int SIN = sin((swingGauge[(playerIndex << 1) + 1] << 2) + 45) * 3 >> 9;
+				final int COS = cos((airWind[(playerIndex << 1) + 1] << 2) + 45) * 3 >> 9;
+				final int SIN = sin((airWind[(playerIndex << 1) + 1] << 2) + 45) * 3 >> 9;
 				// Phase advances by the strength each frame and wraps at 128, so stronger wind
 				// moves the lines faster.
-				final int SWING_PHASE = frameCount * swingGauge[playerIndex << 1] & 0x7F;
-				final int LINE_X = 87 - ((COS - SIN) * SWING_PHASE >> 6);
-				final int LINE_Y = 8 - ((SIN + COS) * SWING_PHASE >> 6);
+				final int AIR_PHASE = frameCount * airWind[playerIndex << 1] & 0x7F;
+				final int LINE_X = 87 - ((COS - SIN) * AIR_PHASE >> 6);
+				final int LINE_Y = 8 - ((SIN + COS) * AIR_PHASE >> 6);
 				for (int i = -1; i < 3; ++i)
 				{
 					g.drawLine(LINE_X + (COS - SIN) * i, LINE_Y + (SIN + COS) * i,
@@ -1030,11 +1027,11 @@ public int terrain;				//# The type of terrain currently under the ball
 			{
 				g.setColor(0x00AEFF21);
 				g.setClip(2, 2, 13, 13);
-				final int COS = cos((puttGauge[(playerIndex << 1) + 1] << 2) + 45) * 3 >> 9;
-				final int SIN = sin((puttGauge[(playerIndex << 1) + 1] << 2) + 45) * 3 >> 9;
-				final int PUTT_PHASE = frameCount * puttGauge[playerIndex << 1] & 0x7F;
-				final int LINE_X = 8 - ((COS - SIN) * PUTT_PHASE >> 6);
-				final int LINE_Y = 8 - ((SIN + COS) * PUTT_PHASE >> 6);
+				final int COS = cos((greenWind[(playerIndex << 1) + 1] << 2) + 45) * 3 >> 9;
+				final int SIN = sin((greenWind[(playerIndex << 1) + 1] << 2) + 45) * 3 >> 9;
+				final int GREEN_PHASE = frameCount * greenWind[playerIndex << 1] & 0x7F;
+				final int LINE_X = 8 - ((COS - SIN) * GREEN_PHASE >> 6);
+				final int LINE_Y = 8 - ((SIN + COS) * GREEN_PHASE >> 6);
 				for (int i = -1; i < 3; ++i)
 				{
 					g.drawLine(LINE_X + (COS - SIN) * i, LINE_Y + (SIN + COS) * i,
@@ -1047,7 +1044,7 @@ public int terrain;				//# The type of terrain currently under the ball
 
 		// draw club name and terrain icon
 
-		if (aiming == false)
+		if (shotPlayed == false)
 		{
 			g.setClip(0, 0, 96, 65);
 
@@ -1061,7 +1058,7 @@ public int terrain;				//# The type of terrain currently under the ball
 			g.fillRect(76, 65 - TEXT_HEIGHT - 3, 18, TEXT_HEIGHT + 1);
 			g.setColor(0x00000000);
 
-			if (bespokeAimMode == false)
+			if (crosshair == false)
 			{
 				String text;
 				if (clubIndex[playerIndex] < 5)
@@ -1081,18 +1078,18 @@ public int terrain;				//# The type of terrain currently under the ball
 						Graphics.BOTTOM | Graphics.RIGHT);
 			}
 
-			int lastSpriteRow = 33;
+			int lieIcon = 33;
 			if (ballX[playerIndex] == teeX && ballY[playerIndex] == teeY)
-				lastSpriteRow = 0;
+				lieIcon = 0;
 			else if (terrain != 8 && terrain != 1 && terrain != 7)
 			{
 				if (terrain == 4)
-					lastSpriteRow = 22;
+					lieIcon = 22;
 				else if (terrain == 2)
-					lastSpriteRow = 44;
+					lieIcon = 44;
 			}
 			else
-				lastSpriteRow = 11;
+				lieIcon = 11;
 
 			// draw terrain icon
 
@@ -1105,8 +1102,8 @@ public int terrain;				//# The type of terrain currently under the ball
 			// Cell column is (value % 22) / 11, row is value / 22; e.g. 33 selects column 1, row
 			// 1, each 12 by 15 pixels.
 			g.drawImage(
-					midlet.spriteSheet, 82 - (41 + lastSpriteRow % 22 / 11 * 12),
-										65 - TEXT_HEIGHT - 23 - 15 * (lastSpriteRow / 22),
+					midlet.spriteSheet, 82 - (41 + lieIcon % 22 / 11 * 12),
+										65 - TEXT_HEIGHT - 23 - 15 * (lieIcon / 22),
 					Graphics.TOP | Graphics.LEFT);
 		}
 
@@ -1229,7 +1226,7 @@ public int terrain;				//# The type of terrain currently under the ball
 		// Travel is the club distance scaled by power / 160; swingPower was jittered by -4 to +4
 		// just before.
 		travel = ((clubDistance(activeClub) * swingPower) / 5) >> 5;
-		curve = (clubSpin[activeClub] * swingPower) >> 10;
+		curve = (clubArc[activeClub] * swingPower) >> 10;
 
 		// velocity along the heading
 
@@ -1271,8 +1268,8 @@ public int terrain;				//# The type of terrain currently under the ball
 		while (index < moveDistance && travel > 0)
 		{
 			// True once the remaining travel is below the club's rolling share; e.g. with
-			// stopThreshold 70, a ball rolls for the last 30% of its travel.
-			final boolean ROLLING = ((100 - stopThreshold[activeClub]) * totalTravel > (travel * 100));
+			// flightShare 70, a ball rolls for the last 30% of its travel.
+			final boolean ROLLING = ((100 - flightShare[activeClub]) * totalTravel > (travel * 100));
 			if (ROLLING == true && index == 0) moveDistance >>= 1;
 			int velocityScale;
 
@@ -1312,9 +1309,9 @@ public int terrain;				//# The type of terrain currently under the ball
 			travel -= velocityScale;
 			index += velocityScale;
 
-			final boolean HOLE_BOUND = ((100 - stopThreshold[activeClub]) * totalTravel >= (travel * 100));
+			final boolean ON_GROUND = ((100 - flightShare[activeClub]) * totalTravel >= (travel * 100));
 
-			if (HOLE_BOUND == true)
+			if (ON_GROUND == true)
 			{
 				currentAltitude = 0;
 			}
@@ -1323,11 +1320,11 @@ public int terrain;				//# The type of terrain currently under the ball
 				// progress runs 0 to 256 over the airborne share of the travel; at 256,
 				// sqrt(65536) = 256 and 256 * 256 * 180 >> 16 = 180, so the angle eases from 0 to
 				// 180 degrees.
-				final int progress = (totalTravel - travel) * 25600 / (stopThreshold[activeClub] * totalTravel);
+				final int progress = (totalTravel - travel) * 25600 / (flightShare[activeClub] * totalTravel);
 				final int angle = progress * sqrt(progress << 8) * 180 >> 16;
 				// Rises linearly (progress * 6.5) until the angle passes 90, then follows the
 				// falling half of a sine back to the ground.
-				currentAltitude = (angle > 90 ? sin(angle) : progress * 13 >> 1) * clubSpin[activeClub] * swingPower / 5 >> 11;
+				currentAltitude = (angle > 90 ? sin(angle) : progress * 13 >> 1) * clubArc[activeClub] * swingPower / 5 >> 11;
 			}
 
 			findTerrain();
@@ -1335,7 +1332,7 @@ public int terrain;				//# The type of terrain currently under the ball
 			if (terrain == -2)
 				travel = 0;
 
-			else if (HOLE_BOUND == true)
+			else if (ON_GROUND == true)
 			{
 				if (terrain == 3 || terrain == 2)
 				{
@@ -1382,9 +1379,9 @@ public int terrain;				//# The type of terrain currently under the ball
 					}
 					else if (terrain == 8)
 					{
-						// On the green puttGauge pushes the ball every step along its direction.
-						velocityX += (puttGauge[  playerIndex << 1     ] * sin(puttGauge[(playerIndex << 1) + 1] << 2)) >> 3;
-						velocityY -= (puttGauge[  playerIndex << 1     ] * cos(puttGauge[(playerIndex << 1) + 1] << 2)) >> 3;
+						// On the green greenWind pushes the ball every step along its direction.
+						velocityX += (greenWind[  playerIndex << 1     ] * sin(greenWind[(playerIndex << 1) + 1] << 2)) >> 3;
+						velocityY -= (greenWind[  playerIndex << 1     ] * cos(greenWind[(playerIndex << 1) + 1] << 2)) >> 3;
 					}
 				}
 			}
@@ -1393,8 +1390,8 @@ public int terrain;				//# The type of terrain currently under the ball
 				// wind gets stronger with altitude
 				final int windScale = (sqrt(currentAltitude) << 4) + 32;
 				// Wind grows with altitude; e.g. altitude 256 gives 16 * 16 + 32 = 288.
-				velocityX += swingGauge[playerIndex << 1] * (sin(swingGauge[(playerIndex << 1) + 1] << 2) * windScale >> 8) * velocityScale >> 8;
-				velocityY -= swingGauge[playerIndex << 1] * (cos(swingGauge[(playerIndex << 1) + 1] << 2) * windScale >> 8) * velocityScale >> 8;
+				velocityX += airWind[playerIndex << 1] * (sin(airWind[(playerIndex << 1) + 1] << 2) * windScale >> 8) * velocityScale >> 8;
+				velocityY -= airWind[playerIndex << 1] * (cos(airWind[(playerIndex << 1) + 1] << 2) * windScale >> 8) * velocityScale >> 8;
 
 				// update curvature if spin was selected
 
@@ -1416,22 +1413,22 @@ public int terrain;				//# The type of terrain currently under the ball
 					{
 						// the ball hits a tree and is deflected
 
-						final int STICKBALL = randomInt(7);
+						final int DEFLECTION = randomInt(7);
 						// Values 0-3 turn the ball 90 degrees in one of four ways; 4-6 reverse one
 						// or both axes (4 both, 5 only Y, 6 only X).
-						if (STICKBALL < 4)
+						if (DEFLECTION < 4)
 						{
 							final int oldX = velocityX;
 							final int oldY = velocityY;
-							if ((STICKBALL & 1) == 1) velocityY = -oldX;
+							if ((DEFLECTION & 1) == 1) velocityY = -oldX;
 							else velocityY = oldX;
-							if ((STICKBALL & 2) == 2) velocityX = -oldY;
+							if ((DEFLECTION & 2) == 2) velocityX = -oldY;
 							else velocityX = oldY;
 						}
 						else
 						{
-							if ((STICKBALL & 1) == 0) velocityX = -velocityX;
-							if ((STICKBALL & 2) == 0) velocityY = -velocityY;
+							if ((DEFLECTION & 1) == 0) velocityX = -velocityX;
+							if ((DEFLECTION & 2) == 0) velocityY = -velocityY;
 						}
 					}
 				}
@@ -1492,45 +1489,45 @@ public int terrain;				//# The type of terrain currently under the ball
 	}
 
 	/**
-	 * @return the heading in degrees of the vector ({@code heroX}, {@code heroY}), as used by sin and cos.
+	 * @return the heading in degrees of the vector ({@code dx}, {@code dy}), as used by sin and cos.
 	 */
-	public final int angleTo(int heroX, int heroY)
+	public final int angleTo(int dx, int dy)
 	{
 		// A zero vector has no heading and returns 0 instead of dividing by zero.
-		if (heroX == 0 && heroY == 0) return 0;
+		if (dx == 0 && dy == 0) return 0;
 
 		// Brings the vector to a magnitude of 2048-4096 so the squared sum below stays within int
 		// range and the ratio keeps its precision.
-		while (heroX < 2048 && heroY < 2048 && heroX > -2048 && heroY > -2048)
+		while (dx < 2048 && dy < 2048 && dx > -2048 && dy > -2048)
 		{
-			heroX <<= 1;
-			heroY <<= 1;
+			dx <<= 1;
+			dy <<= 1;
 		}
-		while (heroX > 4096 || heroY > 4096 || heroX < -4096 || heroY < -4096)
+		while (dx > 4096 || dy > 4096 || dx < -4096 || dy < -4096)
 		{
-			heroX >>= 1;
-			heroY >>= 1;
+			dx >>= 1;
+			dy >>= 1;
 		}
 
-		final int LENGTH = sqrt(heroX * heroX + heroY * heroY);
-		final int absX = heroX > 0 ? heroX : -heroX;
-		final int absY = heroY > 0 ? heroY : -heroY;
+		final int LENGTH = sqrt(dx * dx + dy * dy);
+		final int absX = dx > 0 ? dx : -dx;
+		final int absY = dy > 0 ? dy : -dy;
 
 		// Uses the smaller component over the length so the arcsine series stays in its accurate
 		// range, then adds the octant's base angle.
-		int setValue = absY > absX ? 0 : -90;
-		int ang = ((absY > absX ? heroX : heroY) << 10) / LENGTH;
+		int baseAngle = absY > absX ? 0 : -90;
+		int ang = ((absY > absX ? dx : dy) << 10) / LENGTH;
 
 		if (absY > absX)
 		{
-			if (heroY > 0) setValue += 180;
+			if (dy > 0) baseAngle += 180;
 			else ang = -ang;
 		}
-		else if (heroX > 0) setValue += 180;
+		else if (dx > 0) baseAngle += 180;
 		else ang = -ang;
 
 		// arcsine approximation of the ratio, converted to degrees
-		return setValue + (absY > absX ? -1 : 1) * ((ang + ((ang * (ang * ang >> 8) >> 10) * 171 >> 12)) << 3) / 143;
+		return baseAngle + (absY > absX ? -1 : 1) * ((ang + ((ang * (ang * ang >> 8) >> 10) * 171 >> 12)) << 3) / 143;
 	}
 
 	/**

@@ -36,7 +36,7 @@ public class JavaGolfMIDlet extends MIDlet {
 	public int slideStep;
 	public int frameCounter;
 	public int selectionOffset;
-	public boolean showScrollArrows;
+	public boolean showTab;
 	public Image spriteSheet;
 	public Image titleImage;
 	public int animTick;
@@ -49,7 +49,7 @@ public class JavaGolfMIDlet extends MIDlet {
 	public byte[] panelData = new byte[10];
 	public byte[] clubMinRange;
 	public byte[] clubMaxRange;
-	public int[] lookupTable;
+	public int[] courseOffsets;
 	public byte[] parValues;
 	public boolean[] eventFlags = new boolean[21];
 	public boolean saveNeeded;
@@ -129,7 +129,7 @@ public class JavaGolfMIDlet extends MIDlet {
 		System.gc();
 		this.clubMinRange = this.loadBytes(12158, 17);
 		this.clubMaxRange = this.loadBytes(12175, 17);
-		this.lookupTable = this.loadInts(25707, 144);
+		this.courseOffsets = this.loadInts(25707, 144);
 		this.parValues = this.loadBytes(25851, 18);
 		this.spriteSheet = this.loadImage(3644, 1998);
 		this.titleImage = this.loadImage(24250, 1441);
@@ -166,8 +166,8 @@ public class JavaGolfMIDlet extends MIDlet {
 				saved.read(this.currentHoles);
 				saved.read(this.gameCanvas.upgrades);
 				saved.read(this.gameCanvas.clubIndex);
-				saved.read(this.gameCanvas.swingGauge);
-				saved.read(this.gameCanvas.puttGauge);
+				saved.read(this.gameCanvas.airWind);
+				saved.read(this.gameCanvas.greenWind);
 
 				int i;
 				for (i = 0; i < 108; ++i) {
@@ -280,8 +280,8 @@ public class JavaGolfMIDlet extends MIDlet {
 			stream.write(this.currentHoles);
 			stream.write(this.gameCanvas.upgrades);
 			stream.write(this.gameCanvas.clubIndex);
-			stream.write(this.gameCanvas.swingGauge);
-			stream.write(this.gameCanvas.puttGauge);
+			stream.write(this.gameCanvas.airWind);
+			stream.write(this.gameCanvas.greenWind);
 
 			int i;
 			for (i = 0; i < 108; ++i) {
@@ -409,13 +409,13 @@ public class JavaGolfMIDlet extends MIDlet {
 		// and moving from 107 to 106 ends on 104.
 		if (id != 105 && id != 106 && id != 65 && id != 66) {
 			// Screen 21 becomes 34 unless one of these holds: the previous screen is one of those
-			// listed, the previous screen is 24 with strokes already on this hole, the round check
-			// passes, option bit 2 is set, or playerIndex is 2. The redirects below run in order
+			// listed, the previous screen is 24 with strokes already on this hole, all upgrades are
+			// bought, option bit 2 is set, or playerIndex is 2. The redirects below run in order
 			// and later ones override earlier ones, so 13 for playerIndex 4 always wins.
 			if (id == 21 && previous != 17 && previous != 34 && previous != 25 && previous != 36 && previous != 13
 					&& (previous != 24
 					|| this.strokeTable[this.gameCanvas.playerIndex * 18 + this.currentHoles[this.gameCanvas.playerIndex]] == 0)
-					&& !this.isRoundOver() && (this.optionFlags & 2) == 0 && this.gameCanvas.playerIndex != 2) {
+					&& !this.allUpgradesBought() && (this.optionFlags & 2) == 0 && this.gameCanvas.playerIndex != 2) {
 				id = 34;
 			}
 
@@ -510,7 +510,7 @@ public class JavaGolfMIDlet extends MIDlet {
 					}
 
 					this.layoutPanels(this.panels[3].getHeight() + this.panels[4].getHeight() + 4, true, 0);
-					if (this.showScrollArrows) {
+					if (this.showTab) {
 						this.slideProgress = 64;
 						this.slideStep = 192;
 					}
@@ -740,7 +740,7 @@ public class JavaGolfMIDlet extends MIDlet {
 				case 22:
 					h = this.gameCanvas.playerIndex;
 					this.loadScreenLayout(12392, 15);
-					this.visiblePanelCount = h == 4 ? 3 : (h != 2 && !this.isRoundOver() ? 6 : 5);
+					this.visiblePanelCount = h == 4 ? 3 : (h != 2 && !this.allUpgradesBought() ? 6 : 5);
 					if (h == 4) {
 						this.panels[9].setContent(this.titleImage);
 					} else {
@@ -949,7 +949,7 @@ public class JavaGolfMIDlet extends MIDlet {
 					this.panels[9].setContent(this.createMultiLabel(stats, new int[6], 0));
 					this.panels[9].align = 3;
 					this.layoutPanels(this.panels[9].getHeight(), true, 0);
-					if (this.showScrollArrows) {
+					if (this.showTab) {
 						this.slideProgress = 64;
 						this.slideStep = 192;
 					}
@@ -1183,7 +1183,7 @@ public class JavaGolfMIDlet extends MIDlet {
 			g.setColor(0);
 			g.setFont(this.fonts[0]);
 			++this.frameCounter;
-			int hiddenHeight;
+			int panelY;
 			switch (this.screenId) {
 				case 0:
 				case 2:
@@ -1257,9 +1257,9 @@ public class JavaGolfMIDlet extends MIDlet {
 					if (this.panels[8] == null) {
 						this.drawPanel(g, this.panels[7], 0);
 					} else {
-						hiddenHeight = this.panels[7].getHeight();
+						panelY = this.panels[7].getHeight();
 						this.drawPanel(g, this.panels[7], 0);
-						this.drawPanel(g, this.panels[8], hiddenHeight + 1);
+						this.drawPanel(g, this.panels[8], panelY + 1);
 					}
 					break;
 				case 10:
@@ -1447,15 +1447,15 @@ public class JavaGolfMIDlet extends MIDlet {
 					g.setColor(0);
 					// The content scrolls up by animTick unless both panels fit, in which case
 					// they are centred.
-					hiddenHeight = -this.animTick;
+					panelY = -this.animTick;
 					int total = this.panels[0].getHeight() + this.panels[1].getHeight() + 4;
 					if (total < 65) {
-						hiddenHeight = 65 - total >> 1;
+						panelY = 65 - total >> 1;
 					}
 
-					this.panels[1].draw(g, 8 + (96 - 88 >> 1), hiddenHeight, Graphics.TOP | Graphics.LEFT);
-					this.panels[0].draw(g, 2 + (96 - 88 >> 1), this.panels[1].getHeight() + 2 + hiddenHeight, Graphics.TOP | Graphics.LEFT);
-					g.drawRect(96 - 88 >> 1, this.panels[1].getHeight() + hiddenHeight, 88 - 1, this.panels[0].getHeight() + 3);
+					this.panels[1].draw(g, 8 + (96 - 88 >> 1), panelY, Graphics.TOP | Graphics.LEFT);
+					this.panels[0].draw(g, 2 + (96 - 88 >> 1), this.panels[1].getHeight() + 2 + panelY, Graphics.TOP | Graphics.LEFT);
+					g.drawRect(96 - 88 >> 1, this.panels[1].getHeight() + panelY, 88 - 1, this.panels[0].getHeight() + 3);
 					break;
 				case 40:
 				case 41:
@@ -1493,7 +1493,7 @@ public class JavaGolfMIDlet extends MIDlet {
 	 * Each upgrade is in 1..4 (reset sets 1, and screen 31 stops offering at 4), so a total of 16
 	 * means all four are at 4.
 	 */
-	public final boolean isRoundOver() {
+	public final boolean allUpgradesBought() {
 		return this.gameCanvas.upgrades[0] + this.gameCanvas.upgrades[1]
 				+ this.gameCanvas.upgrades[2] + this.gameCanvas.upgrades[3] == 16;
 	}
@@ -1533,7 +1533,7 @@ public class JavaGolfMIDlet extends MIDlet {
 			}
 		}
 
-		this.showScrollArrows = this.panelRestY != this.panelTargetY | (this.contentHeight > this.panelRestY - 3) | !collapsed;
+		this.showTab = this.panelRestY != this.panelTargetY | (this.contentHeight > this.panelRestY - 3) | !collapsed;
 	}
 
 	public final void drawPanel(Graphics g, MenuPanel panel, int yOffset) {
@@ -1549,7 +1549,7 @@ public class JavaGolfMIDlet extends MIDlet {
 		}
 
 		g.setClip(0, 0, 96, 65);
-		if (this.showScrollArrows) {
+		if (this.showTab) {
 			if (this.slideProgress == 0) {
 				g.drawImage(this.closedTabImage, 96 - this.closedTabImage.getWidth() >> 1, barY - this.closedTabImage.getHeight() + 2, Graphics.TOP | Graphics.LEFT);
 			} else if (this.slideProgress == 256) {

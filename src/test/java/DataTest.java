@@ -46,7 +46,7 @@ public class DataTest {
 		GolfCanvas.random.setSeed(7);
 		for (int h = 0; h < 18; ++h) {
 			canvas.playerIndex = 0;
-			canvas.loadCourse(game.lookupTable[2 * h], game.lookupTable[2 * h + 1], true);
+			canvas.loadCourse(game.courseOffsets[2 * h], game.courseOffsets[2 * h + 1], true);
 			canvas.renderCourse(false);
 			canvas.renderCourse(true);
 			assertEquals("tee of hole " + h, 1, canvas.terrain);
@@ -66,8 +66,8 @@ public class DataTest {
 	}
 
 	void fullShot() {
-		canvas.swingGauge[0] = 0;
-		canvas.puttGauge[0] = 0;
+		canvas.airWind[0] = 0;
+		canvas.greenWind[0] = 0;
 		canvas.swingPower = 256;
 		canvas.spinAmount = 64;
 		canvas.bounce = 0;
@@ -79,7 +79,7 @@ public class DataTest {
 	@Test
 	public void aFullShotGoesAboutTheClubsDistance() {
 		for (int club : new int[]{0, 8, 14}) {
-			canvas.loadCourse(game.lookupTable[2 * 3], game.lookupTable[2 * 3 + 1], true);
+			canvas.loadCourse(game.courseOffsets[2 * 3], game.courseOffsets[2 * 3 + 1], true);
 			canvas.ballY[0] -= 10 << 8;
 			canvas.findTerrain();
 			canvas.headings[0] = 0;

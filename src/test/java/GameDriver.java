@@ -132,7 +132,7 @@ public class GameDriver {
 		int p = canvas.playerIndex;
 		canvas.ballX[p] = canvas.holeX;
 		canvas.ballY[p] = canvas.holeY + (2 << 8);
-		canvas.puttGauge[p << 1] = 0;
+		canvas.greenWind[p << 1] = 0;
 		canvas.chooseAim();
 		game.setScreen(13);
 		return swing(196);

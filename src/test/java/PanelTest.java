@@ -30,7 +30,7 @@ public class PanelTest {
 	public void theHoleBoxSurvivesTheSwitchToTheGreenCloseUp() {
 		d.canvas.playerIndex = 0;
 		game.currentHoles[0] = 0;
-		d.canvas.loadCourse(game.lookupTable[0], game.lookupTable[1], true);
+		d.canvas.loadCourse(game.courseOffsets[0], game.courseOffsets[1], true);
 		d.canvas.renderCourse(true);
 		d.canvas.ballY[0] = d.canvas.holeY + (3 << 8);
 		game.optionFlags = 2;

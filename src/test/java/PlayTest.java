@@ -41,7 +41,7 @@ public class PlayTest {
 		assertEquals(21, game.screenId);
 		leave(21);
 		assertEquals(13, game.screenId);
-		canvas.swingGauge[0] = 0;
+		canvas.airWind[0] = 0;
 		d.swing(268);
 		assertEquals(24, game.screenId);
 		assertEquals(1, game.strokeTable[0]);
@@ -136,7 +136,7 @@ public class PlayTest {
 		assertEquals(36, game.screenId);
 		leave(36);
 		leave(21);
-		canvas.swingGauge[6] = 0;
+		canvas.airWind[6] = 0;
 		d.swing(268);
 		leave(24);
 		assertEquals(1, canvas.currentPlayer);
@@ -203,7 +203,7 @@ public class PlayTest {
 	@Test
 	public void aFastPuttThatLipsOutIsTurnedAsideAndKeepsItsSpeed() {
 		play(0);
-		canvas.puttGauge[0] = 0;
+		canvas.greenWind[0] = 0;
 		rollFrom(canvas.holeX - (3 << 8), canvas.holeY + (3 << 8), 45);
 		int along = canvas.sin(45) << 6;
 		long speed = (long) canvas.velocityX * canvas.velocityX + (long) canvas.velocityY * canvas.velocityY;
@@ -270,7 +270,7 @@ public class PlayTest {
 		play(0);
 		leave(34);
 		leave(21);
-		canvas.swingGauge[0] = 0;
+		canvas.airWind[0] = 0;
 		d.swing(268);
 		leave(24);
 		int x = canvas.ballX[0];
