@@ -104,10 +104,10 @@ public class GameLoopTask extends TimerTask {
 				break;
 			case 17:
 				if (!this.canvas.moveBall()) {
-					if (this.canvas.playerIndex == 4) {
+					if (this.canvas.gameMode == 4) {
 						this.show(18);
 					} else {
-						if (this.canvas.playerIndex == 0) {
+						if (this.canvas.gameMode == 0) {
 							this.raiseEvents();
 						}
 						this.show(24);
@@ -144,7 +144,7 @@ public class GameLoopTask extends TimerTask {
 				break;
 			case 39:
 				if (any) {
-					if (this.canvas.playerIndex == 0) {
+					if (this.canvas.gameMode == 0) {
 						this.midlet.score += this.midlet.cash;
 						this.midlet.cash = 0;
 						this.midlet.saveNeeded = true;
@@ -276,7 +276,7 @@ public class GameLoopTask extends TimerTask {
 				if (data == -1) {
 					this.show(4);
 				} else {
-					c.playerIndex = (byte) data;
+					c.gameMode = (byte) data;
 					if (data == 4) {
 						this.show(10);
 						if (m.currentHoles[4] != -1) {
@@ -324,9 +324,9 @@ public class GameLoopTask extends TimerTask {
 				if (item == -1) {
 					return;
 				}
-				c.ballX[c.playerIndex] = item == 0 ? c.restX : c.startX;
-				c.ballY[c.playerIndex] = item == 0 ? c.restY : c.startY;
-				++m.strokeTable[this.strokeRow() * 18 + m.currentHoles[c.playerIndex]];
+				c.ballX[c.gameMode] = item == 0 ? c.restX : c.startX;
+				c.ballY[c.gameMode] = item == 0 ? c.restY : c.startY;
+				++m.strokeTable[this.strokeRow() * 18 + m.currentHoles[c.gameMode]];
 				c.chooseAim();
 				this.show(21);
 				break;
@@ -360,8 +360,8 @@ public class GameLoopTask extends TimerTask {
 				} else if (data == 27) {
 					this.show(27);
 				} else {
-					int h = m.currentHoles[c.playerIndex];
-					if (c.playerIndex == 3 && m.holeFlags[54 + h] == 1) {
+					int h = m.currentHoles[c.gameMode];
+					if (c.gameMode == 3 && m.holeFlags[54 + h] == 1) {
 						this.show(11);
 					} else {
 						c.loadCourse(m.courseOffsets[h << 1], m.courseOffsets[(h << 1) + 1], false);
@@ -384,11 +384,11 @@ public class GameLoopTask extends TimerTask {
 	 * The stroke row of the player on turn: the mode, or row 5 for the second of two players.
 	 */
 	public final int strokeRow() {
-		return this.canvas.playerIndex == 3 && this.canvas.currentPlayer == 1 ? 5 : this.canvas.playerIndex;
+		return this.canvas.gameMode == 3 && this.canvas.currentPlayer == 1 ? 5 : this.canvas.gameMode;
 	}
 
 	public final void newRound() {
-		int mode = this.canvas.playerIndex;
+		int mode = this.canvas.gameMode;
 		for (int h = 0; h < 18; ++h) {
 			this.midlet.holeFlags[mode * 18 + h] = 0;
 			this.midlet.strokeTable[mode * 18 + h] = 0;
@@ -409,7 +409,7 @@ public class GameLoopTask extends TimerTask {
 	}
 
 	public final void startHole(int h) {
-		int mode = this.canvas.playerIndex;
+		int mode = this.canvas.gameMode;
 		this.midlet.currentHoles[mode] = (byte) h;
 		if (mode != 4) {
 			this.midlet.strokeTable[mode * 18 + h] = 0;
@@ -431,7 +431,7 @@ public class GameLoopTask extends TimerTask {
 	public final void swing(boolean[] keys) {
 		GolfCanvas c = this.canvas;
 		if (this.swingPhase == 0) {
-			if (c.clubIndex[c.playerIndex] != 16 && (keys[2] || keys[8])) {
+			if (c.clubIndex[c.gameMode] != 16 && (keys[2] || keys[8])) {
 				c.bounce += keys[8] ? 16 : -16;
 				c.bounce = c.bounce > 64 ? 64 : (c.bounce < -64 ? -64 : c.bounce);
 			} else if (keys[5]) {
@@ -454,8 +454,8 @@ public class GameLoopTask extends TimerTask {
 			this.swingAngle = angle - 8 < 180 - c.ticks ? 180 - c.ticks : angle - 8;
 			if (keys[5] || this.swingAngle == 180 - c.ticks) {
 				c.spinAmount = 64 + (this.swingAngle - 180) * 64 / c.ticks;
-				if (c.playerIndex != 4) {
-					++this.midlet.strokeTable[this.strokeRow() * 18 + this.midlet.currentHoles[c.playerIndex]];
+				if (c.gameMode != 4) {
+					++this.midlet.strokeTable[this.strokeRow() * 18 + this.midlet.currentHoles[c.gameMode]];
 				}
 				this.show(17);
 				return;
@@ -505,7 +505,7 @@ public class GameLoopTask extends TimerTask {
 	public final void afterShot() {
 		JavaGolfMIDlet m = this.midlet;
 		GolfCanvas c = this.canvas;
-		int p = c.playerIndex;
+		int p = c.gameMode;
 		if (m.animTick == 0) {
 			this.show(24);
 			return;
@@ -550,16 +550,16 @@ public class GameLoopTask extends TimerTask {
 	}
 
 	public final void nextHole() {
-		if (this.canvas.playerIndex == 3) {
+		if (this.canvas.gameMode == 3) {
 			this.show(11);
 		} else {
-			this.startHole(this.midlet.currentHoles[this.canvas.playerIndex] + 1);
+			this.startHole(this.midlet.currentHoles[this.canvas.gameMode] + 1);
 		}
 	}
 
 	public final void endRound() {
 		JavaGolfMIDlet m = this.midlet;
-		int p = this.canvas.playerIndex;
+		int p = this.canvas.gameMode;
 		m.currentHoles[p] = -1;
 		int strokes = 0;
 		int pro = 0;
@@ -590,7 +590,7 @@ public class GameLoopTask extends TimerTask {
 	 */
 	public final Image createScorePanel(boolean holes) {
 		JavaGolfMIDlet m = this.midlet;
-		int p = this.canvas.playerIndex;
+		int p = this.canvas.gameMode;
 		int[] rows = p == 2 ? new int[]{2, 4} : (p == 3 ? new int[]{3, 5} : new int[]{p});
 		String[] names = p == 2 ? new String[]{"You", "Pro"} : (p == 3 ? new String[]{"P1", "P2"} : new String[]{"You"});
 		int first = m.currentHoles[p] < 9 ? 0 : 9;

@@ -51,7 +51,7 @@ public byte sweepPhase;				//# Camera sweep before the shot (-1: start, 1: up, 2
 public int savedCameraY;
 
 // player data
-public byte playerIndex;
+public byte gameMode;
 public byte[] upgrades = new byte[4];
 public byte currentPlayer;
 public short[] headings = new short[5];
@@ -298,10 +298,10 @@ public int terrain;				//# The type of terrain currently under the ball
 		{
 			if (teeX != -1000)
 			{
-				ballX[playerIndex] = teeX;
-				ballY[playerIndex] = teeY;
+				ballX[gameMode] = teeX;
+				ballY[gameMode] = teeY;
 
-				if (playerIndex == 3) {ballX[5] = teeX; ballY[5] = teeY;}
+				if (gameMode == 3) {ballX[5] = teeX; ballY[5] = teeY;}
 
 				chooseAim();
 			}
@@ -309,16 +309,16 @@ public int terrain;				//# The type of terrain currently under the ball
 			{
 				// With no tee shape, teeX keeps the -1000 marker and the ball starts at a random
 				// spot inside the bounds.
-				ballX[playerIndex] = (minX + randomInt(maxX - minX)) << 8;
-				ballY[playerIndex] = (minY + randomInt(maxY - minY)) << 8;
+				ballX[gameMode] = (minX + randomInt(maxX - minX)) << 8;
+				ballY[gameMode] = (minY + randomInt(maxY - minY)) << 8;
 			}
 
 			// Strength 1-16 and direction 0-89, which are multiplied by 4 for degrees 0-356.
-			airWind[playerIndex << 1] = (byte) (randomInt(16) + 1);
-			airWind[(playerIndex << 1) + 1] = (byte) randomInt(90);
+			airWind[gameMode << 1] = (byte) (randomInt(16) + 1);
+			airWind[(gameMode << 1) + 1] = (byte) randomInt(90);
 
-			greenWind[playerIndex << 1] = (byte) (randomInt(16) + 1);
-			greenWind[(playerIndex << 1) + 1] = (byte) randomInt(90);
+			greenWind[gameMode << 1] = (byte) (randomInt(16) + 1);
+			greenWind[(gameMode << 1) + 1] = (byte) randomInt(90);
 		}
 
 		findTerrain();
@@ -344,7 +344,7 @@ public int terrain;				//# The type of terrain currently under the ball
 	{
 		overheadView = full;
 
-		cameraY = ballY[playerIndex] - 3194880 / baseScale;
+		cameraY = ballY[gameMode] - 3194880 / baseScale;
 		clampCamera();
 
 		int height = full == true ? 176 : 61;
@@ -679,7 +679,7 @@ public int terrain;				//# The type of terrain currently under the ball
 	{
 		int best = 0;
 		int aimX = holeX, aimY = holeY;
-		int targetDistance = midlet.computeDistance(aimX - ballX[playerIndex], aimY - ballY[playerIndex]);
+		int targetDistance = midlet.computeDistance(aimX - ballX[gameMode], aimY - ballY[gameMode]);
 
 		// aim at the farthest aim point that is clearly closer than the hole
 		for (int j = 0; j < pointCount; ++j)
@@ -697,10 +697,10 @@ public int terrain;				//# The type of terrain currently under the ball
 
 		int holeDistance = targetDistance >> 8;
 
-		headings[playerIndex] = (short) angleTo(aimX - ballX[playerIndex], aimY - ballY[playerIndex]);
+		headings[gameMode] = (short) angleTo(aimX - ballX[gameMode], aimY - ballY[gameMode]);
 		currentAltitude = 0;
 
-		cameraY = ballY[playerIndex] - 3194880 / baseScale;
+		cameraY = ballY[gameMode] - 3194880 / baseScale;
 		clampCamera();
 
 		findTerrain();
@@ -729,12 +729,12 @@ public int terrain;				//# The type of terrain currently under the ball
 					targetDistance -= 32;
 
 				// Clubs 0-3 are heavily penalised away from the tee.
-				if ((ballX[playerIndex] != teeX || ballY[playerIndex] != teeY) && i <= 3)
+				if ((ballX[gameMode] != teeX || ballY[gameMode] != teeY) && i <= 3)
 					targetDistance -= 196;
 
 				if (targetDistance > best) // keep the club with the best score
 				{
-					clubIndex[playerIndex] = (byte) i;
+					clubIndex[gameMode] = (byte) i;
 					best = targetDistance;
 				}
 			}
@@ -745,7 +745,7 @@ public int terrain;				//# The type of terrain currently under the ball
 		viewMode = view;
 		// Switches to the close-up when the ball lies inside the green window; 5111808 / scale and
 		// 3997696 / scale are its width and height scaled by 256.
-		if (viewMode == 0 && ballX[playerIndex] > originX << 8 && ballX[playerIndex] < (originX << 8) + 5111808 / scale && ballY[playerIndex] > originY << 8  && ballY[playerIndex] < (originY << 8) + 3997696 / scale)
+		if (viewMode == 0 && ballX[gameMode] > originX << 8 && ballX[gameMode] < (originX << 8) + 5111808 / scale && ballY[gameMode] > originY << 8  && ballY[gameMode] < (originY << 8) + 3997696 / scale)
 			viewMode = 1;
 
 		// re-render the course image when the view changes, keeping the menu state
@@ -770,8 +770,8 @@ public int terrain;				//# The type of terrain currently under the ball
 	public final void handleInput()
 	{
 	//* Heading
-		if (midlet.keyFlags[4]) headings[playerIndex]--;
-		if (midlet.keyFlags[6]) headings[playerIndex]++;
+		if (midlet.keyFlags[4]) headings[gameMode]--;
+		if (midlet.keyFlags[6]) headings[gameMode]++;
 
 	//* Any key stops the camera sweep
 		if (sweepPhase != 0)
@@ -793,8 +793,8 @@ public int terrain;				//# The type of terrain currently under the ball
 				// Adding 17 keeps the value non-negative before the modulo, so going back from 0
 				// wraps to 16.
 				do
-					clubIndex[playerIndex] = (byte) ((clubIndex[playerIndex] + 17 + keyClub) % 17);
-				while (clubIndex[playerIndex] == 1 || clubIndex[playerIndex] == 3 || clubIndex[playerIndex] == 5);	// clubs 1, 3 and 5 are skipped
+					clubIndex[gameMode] = (byte) ((clubIndex[gameMode] + 17 + keyClub) % 17);
+				while (clubIndex[gameMode] == 1 || clubIndex[gameMode] == 3 || clubIndex[gameMode] == 5);	// clubs 1, 3 and 5 are skipped
 			}
 		}
 	//* Scroll the whole-course view
@@ -905,8 +905,8 @@ public int terrain;				//# The type of terrain currently under the ball
 		}
 
 		// Positions and zoom are both scaled by 256, so shifting by 16 gives pixels.
-		int ballScreenX = ((ballX[playerIndex] * zoom) >> 16) - offsetX;
-		int ballScreenY = ((ballY[playerIndex] * zoom) >> 16) - offsetY;
+		int ballScreenX = ((ballX[gameMode] * zoom) >> 16) - offsetX;
+		int ballScreenY = ((ballY[gameMode] * zoom) >> 16) - offsetY;
 		if (viewMode == 1)
 			ballScreenY += 2;
 
@@ -914,10 +914,10 @@ public int terrain;				//# The type of terrain currently under the ball
 
 		if (crosshair == false && shotPlayed == false)
 		{
-			final int SIN = sin(headings[playerIndex]),
-				      COS = cos(headings[playerIndex]);
+			final int SIN = sin(headings[gameMode]),
+				      COS = cos(headings[gameMode]);
 
-			final int DISTANCE = (clubDistance(clubIndex[playerIndex]) * zoom >> 7) / 5;
+			final int DISTANCE = (clubDistance(clubIndex[gameMode]) * zoom >> 7) / 5;
 
 			final int aimX = ballScreenX + (DISTANCE * SIN >> 10);
 			final int aimY = ballScreenY - (DISTANCE * COS >> 10);
@@ -938,7 +938,7 @@ public int terrain;				//# The type of terrain currently under the ball
 
 			// draw one moving segment of the ball's arc
 
-			final int ARC_HEIGHT = (clubArc[clubIndex[playerIndex]] * zoom >> 5) / 5;
+			final int ARC_HEIGHT = (clubArc[clubIndex[gameMode]] * zoom >> 5) / 5;
 			// The arc is split into 16 steps and one segment is drawn per frame.
 			final int ARC_INDEX = frameCount & 15,
 					  ARC_INDEX_2 = ARC_INDEX + 1;
@@ -965,7 +965,7 @@ public int terrain;				//# The type of terrain currently under the ball
 			}
 		}
 		else if (terrain != -2 && (terrain != 3 || currentAltitude != 0) &&
-				(ballX[playerIndex] != holeX || ballY[playerIndex] != holeY))
+				(ballX[gameMode] != holeX || ballY[gameMode] != holeY))
 		{
 			// shadow
 			g.setColor(0x00000000);
@@ -1008,11 +1008,11 @@ public int terrain;				//# The type of terrain currently under the ball
 			{
 				g.setColor(0x00DCF0FF);
 				g.setClip(81, 2, 13, 13);
-				final int COS = cos((airWind[(playerIndex << 1) + 1] << 2) + 45) * 3 >> 9;
-				final int SIN = sin((airWind[(playerIndex << 1) + 1] << 2) + 45) * 3 >> 9;
+				final int COS = cos((airWind[(gameMode << 1) + 1] << 2) + 45) * 3 >> 9;
+				final int SIN = sin((airWind[(gameMode << 1) + 1] << 2) + 45) * 3 >> 9;
 				// Phase advances by the strength each frame and wraps at 128, so stronger wind
 				// moves the lines faster.
-				final int AIR_PHASE = frameCount * airWind[playerIndex << 1] & 0x7F;
+				final int AIR_PHASE = frameCount * airWind[gameMode << 1] & 0x7F;
 				final int LINE_X = 87 - ((COS - SIN) * AIR_PHASE >> 6);
 				final int LINE_Y = 8 - ((SIN + COS) * AIR_PHASE >> 6);
 				for (int i = -1; i < 3; ++i)
@@ -1027,9 +1027,9 @@ public int terrain;				//# The type of terrain currently under the ball
 			{
 				g.setColor(0x00AEFF21);
 				g.setClip(2, 2, 13, 13);
-				final int COS = cos((greenWind[(playerIndex << 1) + 1] << 2) + 45) * 3 >> 9;
-				final int SIN = sin((greenWind[(playerIndex << 1) + 1] << 2) + 45) * 3 >> 9;
-				final int GREEN_PHASE = frameCount * greenWind[playerIndex << 1] & 0x7F;
+				final int COS = cos((greenWind[(gameMode << 1) + 1] << 2) + 45) * 3 >> 9;
+				final int SIN = sin((greenWind[(gameMode << 1) + 1] << 2) + 45) * 3 >> 9;
+				final int GREEN_PHASE = frameCount * greenWind[gameMode << 1] & 0x7F;
 				final int LINE_X = 8 - ((COS - SIN) * GREEN_PHASE >> 6);
 				final int LINE_Y = 8 - ((SIN + COS) * GREEN_PHASE >> 6);
 				for (int i = -1; i < 3; ++i)
@@ -1061,13 +1061,13 @@ public int terrain;				//# The type of terrain currently under the ball
 			if (crosshair == false)
 			{
 				String text;
-				if (clubIndex[playerIndex] < 5)
-					text = midlet.fillPlaceholder(midlet.getText(40), String.valueOf(clubIndex[playerIndex] + 1 - 0));
-				else if (clubIndex[playerIndex] < 14)
-					text = midlet.fillPlaceholder(midlet.getText(41), String.valueOf(clubIndex[playerIndex] + 1 - 5));
-				else if (clubIndex[playerIndex] == 14)
+				if (clubIndex[gameMode] < 5)
+					text = midlet.fillPlaceholder(midlet.getText(40), String.valueOf(clubIndex[gameMode] + 1 - 0));
+				else if (clubIndex[gameMode] < 14)
+					text = midlet.fillPlaceholder(midlet.getText(41), String.valueOf(clubIndex[gameMode] + 1 - 5));
+				else if (clubIndex[gameMode] == 14)
 					text = midlet.getText(42);
-				else if (clubIndex[playerIndex] == 15)
+				else if (clubIndex[gameMode] == 15)
 					text = midlet.getText(43);
 				else
 					text = midlet.getText(44);
@@ -1079,7 +1079,7 @@ public int terrain;				//# The type of terrain currently under the ball
 			}
 
 			int lieIcon = 33;
-			if (ballX[playerIndex] == teeX && ballY[playerIndex] == teeY)
+			if (ballX[gameMode] == teeX && ballY[gameMode] == teeY)
 				lieIcon = 0;
 			else if (terrain != 8 && terrain != 1 && terrain != 7)
 			{
@@ -1111,7 +1111,7 @@ public int terrain;				//# The type of terrain currently under the ball
 
 		// draw player indicator
 
-		if (playerIndex == 3)
+		if (gameMode == 3)
 		{
 			final int TEXT_HEIGHT = midlet.fonts[0].getHeight();
 
@@ -1141,14 +1141,14 @@ public int terrain;				//# The type of terrain currently under the ball
 		final int SLOT = clubID < 5 ? 2 : 3;
 		// Interpolates between the club's minimum and maximum distance in thirds by upgrade level;
 		// e.g. min 100, max 160 and level 2 give 120. Player index 1 always gets the maximum.
-		return clubMinDist[clubID] + (clubMaxDist[clubID] - clubMinDist[clubID]) * (playerIndex == 1 ? 3 : upgrades[SLOT] - 1) / 3;
+		return clubMinDist[clubID] + (clubMaxDist[clubID] - clubMinDist[clubID]) * (gameMode == 1 ? 3 : upgrades[SLOT] - 1) / 3;
 	}
 
 	public final int clubAccuracy(int clubID)
 	{
 		// The factor out of 256 adds 86 per level of upgrades[0] plus a share of the difference to
 		// upgrades[1] that grows with club ID; three full levels give 258.
-		return clubMinAccuracy[clubID] + ((clubMaxAccuracy[clubID] - clubMinAccuracy[clubID]) * (playerIndex == 1 ? 256 : (upgrades[0] - 1) * 86 + (upgrades[1] - upgrades[0]) * 86 * clubID / 16) >> 8);
+		return clubMinAccuracy[clubID] + ((clubMaxAccuracy[clubID] - clubMinAccuracy[clubID]) * (gameMode == 1 ? 256 : (upgrades[0] - 1) * 86 + (upgrades[1] - upgrades[0]) * 86 * clubID / 16) >> 8);
 	}
 
 	/**
@@ -1156,8 +1156,8 @@ public int terrain;				//# The type of terrain currently under the ball
 	 */
 	public final void findTerrain()
 	{
-		int x = ballX[playerIndex] >> 8;
-		int y = ballY[playerIndex] >> 8;
+		int x = ballX[gameMode] >> 8;
+		int y = ballY[gameMode] >> 8;
 
 		if (x < minX || y < minY || x >= maxX || y >= maxY)
 		{
@@ -1213,15 +1213,15 @@ public int terrain;				//# The type of terrain currently under the ball
 	 */
 	public final void launchBall()
 	{
-		startX = ballX[playerIndex];
-		startY = ballY[playerIndex];
+		startX = ballX[gameMode];
+		startY = ballY[gameMode];
 		savedTerrain = terrain;
-		activeClub = clubIndex[playerIndex];
+		activeClub = clubIndex[gameMode];
 
 		// Spin away from 64 spreads the heading at random, less so with each upgrade level and not
 		// at all at level 4; e.g. spin 96 at level 2 gives up to 3 degrees.
-		if (activeClub == 16) headings[playerIndex] += (spinAmount - 64) * (4 - upgrades[1]) * randomInt(192) >> 10;
-		else headings[playerIndex] += (spinAmount - 64) * (4 - upgrades[0]) * randomInt(64) >> 10;
+		if (activeClub == 16) headings[gameMode] += (spinAmount - 64) * (4 - upgrades[1]) * randomInt(192) >> 10;
+		else headings[gameMode] += (spinAmount - 64) * (4 - upgrades[0]) * randomInt(64) >> 10;
 		swingPower += randomInt(9) - 4;
 		// Travel is the club distance scaled by power / 160; swingPower was jittered by -4 to +4
 		// just before.
@@ -1230,8 +1230,8 @@ public int terrain;				//# The type of terrain currently under the ball
 
 		// velocity along the heading
 
-		velocityX = sin(headings[playerIndex]) << 6;
-		velocityY = -cos(headings[playerIndex]) << 6;
+		velocityX = sin(headings[gameMode]) << 6;
+		velocityY = -cos(headings[gameMode]) << 6;
 
 		if (startX == teeX && startY == teeY) travel = (travel * 269) >> 8;	// add 5% distance to shots from the tee
 
@@ -1288,8 +1288,8 @@ public int terrain;				//# The type of terrain currently under the ball
 
 			// Velocity is the heading scaled by 65536, so a step of 4 along heading 0 moves ballY
 			// by -256, one course unit.
-			ballX[playerIndex] += (velocityX * velocityScale) >> 10;
-			ballY[playerIndex] += (velocityY * velocityScale) >> 10;
+			ballX[gameMode] += (velocityX * velocityScale) >> 10;
+			ballY[gameMode] += (velocityY * velocityScale) >> 10;
 
 			// handle bounce
 			if (bounce != 0)
@@ -1299,10 +1299,10 @@ public int terrain;				//# The type of terrain currently under the ball
 					// Slowdown scales with the surface friction (none in the air) and the club's
 					// bounce, interpolated by upgrades like accuracy.
 					final int SLOWDOWN = ((terrain >= 0 ? surfaceFriction[terrain] : 0) * bounce * 3 >> 9) * (minBounce[activeClub]
-							+ ((maxBounce[activeClub] - minBounce[activeClub]) * (playerIndex == 1 ? 256 : (upgrades[0] - 1) * 86 + (upgrades[1] - upgrades[0]) * 86 * activeClub / 16) >> 8)) >> 8;
+							+ ((maxBounce[activeClub] - minBounce[activeClub]) * (gameMode == 1 ? 256 : (upgrades[0] - 1) * 86 + (upgrades[1] - upgrades[0]) * 86 * activeClub / 16) >> 8)) >> 8;
 
-					ballX[playerIndex] -= (velocityX * velocityScale * SLOWDOWN) >> 12;
-					ballY[playerIndex] -= (velocityY * velocityScale * SLOWDOWN) >> 12;
+					ballX[gameMode] -= (velocityX * velocityScale * SLOWDOWN) >> 12;
+					ballY[gameMode] -= (velocityY * velocityScale * SLOWDOWN) >> 12;
 				}
 			}
 
@@ -1350,8 +1350,8 @@ public int terrain;				//# The type of terrain currently under the ball
 				}
 				else
 				{
-					final int dx = holeX - ballX[playerIndex] >> 4;
-					final int dy = holeY - ballY[playerIndex] >> 4;
+					final int dx = holeX - ballX[gameMode] >> 4;
+					final int dy = holeY - ballY[gameMode] >> 4;
 
 					// dx and dy are in sixteenths of a unit, so the capture radius is half a unit,
 					// widened by upgrades[1]; e.g. upgrades[1] = 2 gives 96, about 0.6 units.
@@ -1373,15 +1373,15 @@ public int terrain;				//# The type of terrain currently under the ball
 						else
 						{
 							travel = 0;
-							ballX[playerIndex] = holeX;
-							ballY[playerIndex] = holeY;
+							ballX[gameMode] = holeX;
+							ballY[gameMode] = holeY;
 						}
 					}
 					else if (terrain == 8)
 					{
 						// On the green greenWind pushes the ball every step along its direction.
-						velocityX += (greenWind[  playerIndex << 1     ] * sin(greenWind[(playerIndex << 1) + 1] << 2)) >> 3;
-						velocityY -= (greenWind[  playerIndex << 1     ] * cos(greenWind[(playerIndex << 1) + 1] << 2)) >> 3;
+						velocityX += (greenWind[  gameMode << 1     ] * sin(greenWind[(gameMode << 1) + 1] << 2)) >> 3;
+						velocityY -= (greenWind[  gameMode << 1     ] * cos(greenWind[(gameMode << 1) + 1] << 2)) >> 3;
 					}
 				}
 			}
@@ -1390,8 +1390,8 @@ public int terrain;				//# The type of terrain currently under the ball
 				// wind gets stronger with altitude
 				final int windScale = (sqrt(currentAltitude) << 4) + 32;
 				// Wind grows with altitude; e.g. altitude 256 gives 16 * 16 + 32 = 288.
-				velocityX += airWind[playerIndex << 1] * (sin(airWind[(playerIndex << 1) + 1] << 2) * windScale >> 8) * velocityScale >> 8;
-				velocityY -= airWind[playerIndex << 1] * (cos(airWind[(playerIndex << 1) + 1] << 2) * windScale >> 8) * velocityScale >> 8;
+				velocityX += airWind[gameMode << 1] * (sin(airWind[(gameMode << 1) + 1] << 2) * windScale >> 8) * velocityScale >> 8;
+				velocityY -= airWind[gameMode << 1] * (cos(airWind[(gameMode << 1) + 1] << 2) * windScale >> 8) * velocityScale >> 8;
 
 				// update curvature if spin was selected
 
@@ -1399,7 +1399,7 @@ public int terrain;				//# The type of terrain currently under the ball
 				{
 					// Rotates the velocity each step toward the side the spin was set.
 					final int turn = (64 - spinAmount) * (minRoll[activeClub] + ((maxRoll[activeClub] - minRoll[activeClub])
-							* (playerIndex == 1 ? 256 : (upgrades[0] - 1) * 86 + (upgrades[1] - upgrades[0]) * 86 * activeClub / 16) >> 8));
+							* (gameMode == 1 ? 256 : (upgrades[0] - 1) * 86 + (upgrades[1] - upgrades[0]) * 86 * activeClub / 16) >> 8));
 					final int newX = velocityX + (turn * (velocityY >> 8) >> 13);
 					final int newY = velocityY - (turn * (velocityX >> 8) >> 13);
 					velocityX = newX;
@@ -1448,8 +1448,8 @@ public int terrain;				//# The type of terrain currently under the ball
 			// Positions over water are never recorded, so restX and restY hold the last dry spot.
 			if (travel > 0 && terrain != 3)
 			{
-				restX = ballX[playerIndex];
-				restY = ballY[playerIndex];
+				restX = ballX[gameMode];
+				restY = ballY[gameMode];
 			}
 		}
 
@@ -1459,7 +1459,7 @@ public int terrain;				//# The type of terrain currently under the ball
 			findTerrain();
 		}
 
-		cameraY = ballY[playerIndex] - 3194880 / baseScale;
+		cameraY = ballY[gameMode] - 3194880 / baseScale;
 		clampCamera();
 
 		return travel > 0;

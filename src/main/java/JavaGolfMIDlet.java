@@ -363,7 +363,7 @@ public class JavaGolfMIDlet extends MIDlet {
 
 	/**
 	 * Adds up strokes minus par over the holes played so far, counting only holes whose holeFlags
-	 * entry for the current playerIndex is 1. row picks one of strokeTable's six 18-entry rows. A
+	 * entry for the current gameMode is 1. row picks one of strokeTable's six 18-entry rows. A
 	 * currentHoles value of -1 counts all 18 holes. Example: 5 strokes on a par 4 adds +1.
 	 */
 	public final int computeRoundScore(int player, int row) {
@@ -374,7 +374,7 @@ public class JavaGolfMIDlet extends MIDlet {
 		}
 
 		for (int h = 0; h < holes; ++h) {
-			if (this.holeFlags[this.gameCanvas.playerIndex * 18 + h] == 1) {
+			if (this.holeFlags[this.gameCanvas.gameMode * 18 + h] == 1) {
 				total += this.strokeTable[row * 18 + h] - this.parValues[h];
 			}
 		}
@@ -410,16 +410,16 @@ public class JavaGolfMIDlet extends MIDlet {
 		if (id != 105 && id != 106 && id != 65 && id != 66) {
 			// Screen 21 becomes 34 unless one of these holds: the previous screen is one of those
 			// listed, the previous screen is 24 with strokes already on this hole, all upgrades are
-			// bought, option bit 2 is set, or playerIndex is 2. The redirects below run in order
-			// and later ones override earlier ones, so 13 for playerIndex 4 always wins.
+			// bought, option bit 2 is set, or gameMode is 2. The redirects below run in order
+			// and later ones override earlier ones, so 13 for gameMode 4 always wins.
 			if (id == 21 && previous != 17 && previous != 34 && previous != 25 && previous != 36 && previous != 13
 					&& (previous != 24
-					|| this.strokeTable[this.gameCanvas.playerIndex * 18 + this.currentHoles[this.gameCanvas.playerIndex]] == 0)
-					&& !this.allUpgradesBought() && (this.optionFlags & 2) == 0 && this.gameCanvas.playerIndex != 2) {
+					|| this.strokeTable[this.gameCanvas.gameMode * 18 + this.currentHoles[this.gameCanvas.gameMode]] == 0)
+					&& !this.allUpgradesBought() && (this.optionFlags & 2) == 0 && this.gameCanvas.gameMode != 2) {
 				id = 34;
 			}
 
-			if (id == 21 && previous != 36 && this.gameCanvas.playerIndex == 3) {
+			if (id == 21 && previous != 36 && this.gameCanvas.gameMode == 3) {
 				id = 36;
 			}
 
@@ -427,7 +427,7 @@ public class JavaGolfMIDlet extends MIDlet {
 				id = 25;
 			}
 
-			if ((id == 21 || id == 34) && this.gameCanvas.playerIndex == 4) {
+			if ((id == 21 || id == 34) && this.gameCanvas.gameMode == 4) {
 				id = 13;
 			}
 
@@ -606,7 +606,7 @@ public class JavaGolfMIDlet extends MIDlet {
 					this.gameCanvas.setViewMode((byte) 0);
 					break;
 				case 16: {
-					h = this.gameCanvas.playerIndex;
+					h = this.gameCanvas.gameMode;
 					this.animTick = this.gameCanvas.clubIndex[h] == 16 ? 12 : 0;
 					this.selectedIndex = 0;
 					this.panels[0].setContent(this.createBlankImage(60, 90));
@@ -725,7 +725,7 @@ public class JavaGolfMIDlet extends MIDlet {
 					return;
 				case 21:
 					this.gameCanvas.findTerrain();
-					int player = this.gameCanvas.playerIndex;
+					int player = this.gameCanvas.gameMode;
 					String[] info = new String[]{
 							this.fillPlaceholder(this.getText(57), String.valueOf(this.currentHoles[player] + 1)) + " - "
 									+ this.fillPlaceholder(this.getText(59), String.valueOf(this.parValues[this.currentHoles[player]])),
@@ -738,7 +738,7 @@ public class JavaGolfMIDlet extends MIDlet {
 					this.gameCanvas.setViewMode((byte) 0);
 					break;
 				case 22:
-					h = this.gameCanvas.playerIndex;
+					h = this.gameCanvas.gameMode;
 					this.loadScreenLayout(12392, 15);
 					this.visiblePanelCount = h == 4 ? 3 : (h != 2 && !this.allUpgradesBought() ? 6 : 5);
 					if (h == 4) {
@@ -761,7 +761,7 @@ public class JavaGolfMIDlet extends MIDlet {
 					this.panels[0].setContent(this.gameLoop.createScorePanel(true));
 					break;
 				case 24:
-					h = this.gameCanvas.playerIndex;
+					h = this.gameCanvas.gameMode;
 					byte[] deltas = this.loadBytes(12192, 21);
 
 					for (int i = 0; i < 21; ++i) {
@@ -1023,7 +1023,7 @@ public class JavaGolfMIDlet extends MIDlet {
 				case 34:
 				case 35:
 					this.panels[0].setContent(
-							this.createLabel(181 + this.currentHoles[this.gameCanvas.playerIndex], 0, 88 - 4));
+							this.createLabel(181 + this.currentHoles[this.gameCanvas.gameMode], 0, 88 - 4));
 					this.panels[1].setContent(this.loadImage(10851, 1064));
 					break;
 				case 36: {
@@ -1037,7 +1037,7 @@ public class JavaGolfMIDlet extends MIDlet {
 				}
 				case 39:
 					int diff;
-					if (this.gameCanvas.playerIndex == 3) {
+					if (this.gameCanvas.gameMode == 3) {
 						diff = this.computeRoundScore(3, 5) - this.computeRoundScore(3, 3);
 						this.panels[0].setContent(this.titleImage);
 						if (diff == 0) {
@@ -1050,7 +1050,7 @@ public class JavaGolfMIDlet extends MIDlet {
 							this.panels[1].setContent(
 									this.createLabel("P" + (diff > 0 ? "1" : "2") + " " + this.getText(117), 1, 88));
 						}
-					} else if (this.gameCanvas.playerIndex == 2) {
+					} else if (this.gameCanvas.gameMode == 2) {
 						diff = this.computeRoundScore(2, 4) - this.computeRoundScore(2, 2);
 						if (diff <= 0) {
 							this.panels[0].setContent(this.loadImage(5642, 2582));
@@ -1063,7 +1063,7 @@ public class JavaGolfMIDlet extends MIDlet {
 							this.panels[0].setContent(this.loadImage(8224, 2627));
 							this.panels[1].setContent(this.createLabel(119, 1, 88));
 						}
-					} else if (this.gameCanvas.playerIndex == 0) {
+					} else if (this.gameCanvas.gameMode == 0) {
 						this.panels[0]
 								.setContent(this.createLabel("\"" + this.formatScore(this.computeRoundScore(0, 0)) + "\"", 1, 88));
 						if (this.cash > 0) {
@@ -1201,7 +1201,7 @@ public class JavaGolfMIDlet extends MIDlet {
 					}
 
 					g.fillRect(0, 0, 96, 65);
-					if (this.gameCanvas.playerIndex == 2) {
+					if (this.gameCanvas.gameMode == 2) {
 						this.panels[0].draw(g, 96 - this.panels[0].getWidth() >> 1, 65 - this.panels[0].getHeight() >> 1, Graphics.TOP | Graphics.LEFT);
 					} else {
 						int topHeight = this.panels[0].getHeight();
@@ -1332,7 +1332,7 @@ public class JavaGolfMIDlet extends MIDlet {
 						g.setClip(0, 0, 96, 65);
 					}
 
-					if (this.gameLoop.swingPhase == 0 && this.gameCanvas.clubIndex[this.gameCanvas.playerIndex] != 16) {
+					if (this.gameLoop.swingPhase == 0 && this.gameCanvas.clubIndex[this.gameCanvas.gameMode] != 16) {
 						int cx = (96 - 60 >> 1) + 11;
 						int cy = (65 + gaugeTop - 86 - gaugeBottom >> 1) + 6 + 64 + (this.gameCanvas.bounce * 3 >> 4);
 						g.setColor(10066329);
@@ -1351,7 +1351,7 @@ public class JavaGolfMIDlet extends MIDlet {
 					}
 
 					int lieIcon = 33;
-					int player = this.gameCanvas.playerIndex;
+					int player = this.gameCanvas.gameMode;
 					if (this.gameCanvas.ballX[player] == this.gameCanvas.teeX
 							&& this.gameCanvas.ballY[player] == this.gameCanvas.teeY) {
 						lieIcon = 0;

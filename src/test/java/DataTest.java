@@ -45,7 +45,7 @@ public class DataTest {
 	public void everyHoleLoadsAndAStraightFullShotStaysInBounds() {
 		GolfCanvas.random.setSeed(7);
 		for (int h = 0; h < 18; ++h) {
-			canvas.playerIndex = 0;
+			canvas.gameMode = 0;
 			canvas.loadCourse(game.courseOffsets[2 * h], game.courseOffsets[2 * h + 1], true);
 			canvas.renderCourse(false);
 			canvas.renderCourse(true);

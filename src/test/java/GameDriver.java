@@ -129,7 +129,7 @@ public class GameDriver {
 	 * putts it in.
 	 */
 	public GameDriver putt() {
-		int p = canvas.playerIndex;
+		int p = canvas.gameMode;
 		canvas.ballX[p] = canvas.holeX;
 		canvas.ballY[p] = canvas.holeY + (2 << 8);
 		canvas.greenWind[p << 1] = 0;

@@ -192,7 +192,7 @@ public class MenuTest {
 		game.currentHoles[0] = 0;
 		int[][] backs = {{7, 4}, {6, 4}, {30, 4}, {9, 4}, {100, 4}, {10, 7}, {11, 7}, {27, 32}, {32, 7}, {62, 22}, {26, 22}};
 		for (int[] back : backs) {
-			d.canvas.playerIndex = 0;
+			d.canvas.gameMode = 0;
 			game.setScreen(back[0]);
 			d.frames(4);
 			if (game.slideProgress == 256) {

@@ -28,7 +28,7 @@ public class PanelTest {
 
 	@Test
 	public void theHoleBoxSurvivesTheSwitchToTheGreenCloseUp() {
-		d.canvas.playerIndex = 0;
+		d.canvas.gameMode = 0;
 		game.currentHoles[0] = 0;
 		d.canvas.loadCourse(game.courseOffsets[0], game.courseOffsets[1], true);
 		d.canvas.renderCourse(true);

@@ -113,7 +113,7 @@ public class PlayTest {
 	public void prosClubsRoundAddsUpItsOwnRowWhileAVersusRoundIsUnderWay() {
 		game.currentHoles[2] = 3;
 		play(3);
-		assertEquals(1, canvas.playerIndex);
+		assertEquals(1, canvas.gameMode);
 		assertEquals(280, canvas.clubDistance(0));
 		for (int h = 0; h < 17; ++h) {
 			game.strokeTable[18 + h] = (short) (game.parValues[h] + 1);
