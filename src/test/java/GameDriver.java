@@ -125,8 +125,8 @@ public class GameDriver {
 	}
 
 	/**
-	 * Puts the player's ball on the green two units short of the cup with no slope, aims and
-	 * putts it in.
+	 * Puts the player's ball on the green two units short of the cup with no green wind, aims
+	 * and putts it in.
 	 */
 	public GameDriver putt() {
 		int p = canvas.gameMode;
